@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.Valrenor.Omnilife.ActiImageView;
 import com.Valrenor.Omnilife.ActivMediaView;
+import com.Valrenor.Omnilife.ActivMessageView;
+import com.Valrenor.Omnilife.ActivRGO;
 import com.Valrenor.Omnilife.Omnilife;
 import com.Valrenor.Omnilife.R;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -279,6 +281,19 @@ public class timelineadapter  extends JsonAdapter
 				if (text.length() > 0) {
 					holder.text.setText(text);
 				}
+				final JSONObject alert = payload;
+				final String alertthumb = thumburl;
+				convertView.setOnClickListener(new View.OnClickListener() {
+
+					@Override
+					public void onClick(View v) {
+						Intent i = new Intent(_context, ActivMessageView.class);
+						i.putExtra("thumburl", alert.has("thumburl") ? alert.getString("thumburl") : alertthumb);
+						i.putExtra("text", alert.getString("headline"));
+						i.putExtra("details", alert.getString("nohtmlbody"));
+						_context.startActivity(i);
+					}
+				});
 				break;
 
 			case FEED_TYPE_ACHIEVEMENT:
@@ -512,6 +527,16 @@ public class timelineadapter  extends JsonAdapter
 						if (text.length() > 0) {
 							holder.text.setText(text);
 						}
+						final int offerid = payload.getInt("id");
+						convertView.setOnClickListener(new View.OnClickListener() {
+
+							@Override
+							public void onClick(View v) {
+								Intent i = new Intent(_context, ActivRGO.class);
+								i.putExtra("id", offerid);
+								_context.startActivity(i);
+							}
+						});
 					break;
 			default:
 				break;

@@ -104,7 +104,10 @@ public class ActivMessageView extends ActivFrag {
         JSONObject obj = Utilities.GetJson(rsp);
         if (!Utilities.IsValidHttpResponse(obj))
             return;
-
+        Utilities.LoadImage(this, imgNews, obj.getString("thumburl"));
+        tvTitle.setText(obj.getString("headline"));
+        tvText.setText(obj.getString("subject"));
+        tvDetails.setText(obj.getString("nohtmlbody"));
     }
 
 

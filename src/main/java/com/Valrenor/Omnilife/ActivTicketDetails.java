@@ -4,6 +4,7 @@ import adapters.ticketsadaptergallery;
 
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -92,6 +93,15 @@ public class ActivTicketDetails extends ActivFrag {
 			});
 		
 		purchasebutton=(Button)findViewById(R.id.purchasebutton);	
+		purchasebutton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					Intent totals = new Intent(ActivTicketDetails.this, ActivTicketTotals.class);
+					totals.putExtra("data", getIntent().getStringExtra("data"));
+					totals.putExtra("selecteditem", selecteditem);
+					startActivity(totals);
+				}
+			});
 		// Only the first ticket's formatted price is shown. With no tickets the button is blanked.
 		// If the first ticket yields a null PriceFormatted, the button keeps its layout text.
 		JSONArray tickets = data.getJSONArray("Tickets");

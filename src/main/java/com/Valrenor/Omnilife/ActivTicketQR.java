@@ -21,6 +21,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -214,10 +215,17 @@ public class ActivTicketQR extends ActivFrag {
 				
 				// A new dialog is built on each tap. No title bar and a transparent window let the
 				// custom layout's own background show.
-				Dialog dialog = new Dialog(ActivTicketQR.this);
+				final Dialog dialog = new Dialog(ActivTicketQR.this);
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 				dialog.setContentView(R.layout.custom_dialog_alert);
+				dialog.findViewById(R.id.sendbutton).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						dialog.dismiss();
+						shareticket(((EditText) dialog.findViewById(R.id.customerkey)).getText().toString());
+					}
+				});
 				dialog.show();
 			}
 		});
