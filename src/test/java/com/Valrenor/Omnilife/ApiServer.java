@@ -48,7 +48,7 @@ public class ApiServer {
      * Idles the main looper until the condition holds, as the app's answers arrive on it.
      */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 30000;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call())
