@@ -102,7 +102,8 @@ public class ActivTicketDetails extends ActivFrag {
 					startActivity(totals);
 				}
 			});
-		// Only the first ticket's formatted price is shown. With no tickets the button is blanked.
+		// Only the first ticket's formatted price is shown. With no tickets the button is blanked
+		// and disabled, as there is nothing to buy.
 		// If the first ticket yields a null PriceFormatted, the button keeps its layout text.
 		JSONArray tickets = data.getJSONArray("Tickets");
 		if (tickets!=null && tickets.length()>0)
@@ -117,6 +118,7 @@ public class ActivTicketDetails extends ActivFrag {
 		else
 		{
 			purchasebutton.setText("");
+			purchasebutton.setEnabled(false);
 		}
 		
 		final Gallery gallery = (Gallery) findViewById(R.id.gallery1);    

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -14,6 +15,8 @@ import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,7 +78,12 @@ public class MediaTest {
         ActivMediaLibrary library = Robolectric.buildActivity(ActivMediaLibrary.class).setup().get();
         ViewGroup content = library.findViewById(R.id.layout_content);
         ApiServer.waitFor(() -> content.getChildCount() > 0);
-        assertEquals(2, ((ViewPager) library.findViewById(R.id.viewPager)).getAdapter().getCount());
+        ViewPager featured = library.findViewById(R.id.viewPager);
+        assertEquals(2, featured.getAdapter().getCount());
+        // the pager moves on at once, then every 5 seconds, from the last page back to the first
+        assertEquals(1, featured.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(0, featured.getCurrentItem());
         // per section: header, tile row, spacer
         assertEquals(6, content.getChildCount());
         assertEquals("Training", ((TextView) content.getChildAt(0)).getText().toString());
@@ -97,9 +105,7 @@ public class MediaTest {
 
     @Test
     public void mediaViewShowsMediaOfItsIdAndAnUnknownIdLeavesItUnfilled() throws Exception {
-        ShadowLog.stream = System.out; long t0 = System.currentTimeMillis();
         ActivMediaView view = Robolectric.buildActivity(ActivMediaView.class, intent(ActivMediaView.class).putExtra("id", 101)).setup().get();
-        try { ApiServer.waitFor(() -> text(view, R.id.txt_featured_media_title).length() > 0); } finally { System.out.println("PROBE after " + (System.currentTimeMillis() - t0)); }
         ApiServer.waitFor(() -> text(view, R.id.txt_featured_media_title).length() > 0);
         assertEquals("Spring Catalog", text(view, R.id.txt_featured_media_title));
         assertEquals("New products", text(view, R.id.txt_featured_media_text));
@@ -126,9 +132,7 @@ public class MediaTest {
         TextView caption = cell.findViewById(R.id.caption);
         assertEquals("New stage", caption.getText().toString());
 
-        android.widget.ImageView image = cell.findViewById(R.id.img);
-        ApiServer.waitFor(() -> image.getDrawable() != null);
-        System.out.println("PROBE drawable " + image.getDrawable());
+        View image = cell.findViewById(R.id.img);
         long now = SystemClock.uptimeMillis();
         image.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
         assertEquals(View.GONE, caption.getVisibility());

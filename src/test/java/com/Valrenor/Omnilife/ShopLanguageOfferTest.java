@@ -170,7 +170,7 @@ public class ShopLanguageOfferTest {
         AlertDialog done = waitAlert();
         assertTrue(shadowOf(done).getMessage().toString().contains("2 order(s) placed for Starter Pack"));
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        assertTrue(rgo.isFinishing());
+        ApiServer.waitFor(rgo::isFinishing);
         assertEquals("16", participants(offer(3)));
     }
 

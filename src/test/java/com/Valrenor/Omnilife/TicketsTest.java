@@ -1,6 +1,7 @@
 package com.Valrenor.Omnilife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,8 +54,7 @@ public class TicketsTest {
 
     /** Waits for the list to hold count rows and clicks row pos; returns the intent it started. */
     private static Intent clickRow(Activity activity, int listId, int count, int pos) throws Exception {
-        ListView list = waitRows(activity, listId, count);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        click(waitRows(activity, listId, count), pos);
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -129,8 +129,10 @@ public class TicketsTest {
         assertEquals(2, totals.getIntExtra("selecteditem", -1));
         assertEquals("Summit", new JSONObject(totals.getStringExtra("data")).getString("Name"));
 
-        // An event without tickets blanks the price.
-        assertEquals("", text(details(1).getWindow().getDecorView(), R.id.purchasebutton));
+        // An event without tickets blanks the price, and there is nothing to buy.
+        View blank = details(1).findViewById(R.id.purchasebutton);
+        assertEquals("", ((TextView) blank).getText().toString());
+        assertFalse(blank.isEnabled());
     }
 
     @Test
