@@ -25,9 +25,6 @@ from pathlib import Path
 from urllib.parse import parse_qs
 
 IMAGES = Path(__file__).resolve().parent / "images"
-# objects/LanguageType.java: number -> code for the profile's "Language" key
-LANGUAGES = {0: "EN", 1: "ES", 2: "DE", 5: "JP", 6: "FR", 8: "TW", 9: "PT", 11: "FI",
-             12: "NO", 13: "NL", 14: "SV", 15: "DA", 24: "VN"}
 EXPIRES_FORMAT = "%Y-%m-%dT%H:%M:%S"  # ActivRGO parses Expires as yyyy-MM-dd'T'HH:mm:ss
 
 
@@ -80,12 +77,9 @@ def render(obj, base):
 
 def quantity(body):
     try:
-        qty = int(str(body.get("Quantity", "")).strip())
+        return int(str(body.get("Quantity", "")).strip())
     except ValueError:
-        qty = 0
-    if not 1 <= qty <= 100:
-        raise ApiError(400, "Quantity must be a whole number from 1 to 100")
-    return qty
+        raise ApiError(400, "Quantity must be a whole number")
 
 
 def offer_view(offer):
@@ -166,11 +160,8 @@ class Api:
         return [v for v in views if v["AllMyTickets"]]
 
     def update_language(self, number):
-        number = int(number)
-        if number not in LANGUAGES:
-            raise ApiError(400, "Unknown language type: %d" % number)
-        self.s["profile"].update(LanguageType=number, Language=LANGUAGES[number])
-        return {"Msg": "Language updated", "LanguageType": number, "Language": LANGUAGES[number]}
+        self.s["profile"]["LanguageType"] = int(number)
+        return {"Msg": "Language updated", "LanguageType": int(number)}
 
     def dashboard(self, customer_id):
         if customer_id not in self.s["dashboards"]:
