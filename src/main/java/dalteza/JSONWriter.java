@@ -37,10 +37,7 @@ public class JSONWriter {
 	}
 
 	public JSONWriter array() {
-		beforeValue();
-		write("[");
-		open('a');
-		return this;
+		return open('a', "[");
 	}
 
 	public JSONWriter endArray() {
@@ -48,10 +45,7 @@ public class JSONWriter {
 	}
 
 	public JSONWriter object() {
-		beforeValue();
-		write("{");
-		open('o');
-		return this;
+		return open('o', "{");
 	}
 
 	public JSONWriter endObject() {
@@ -81,10 +75,13 @@ public class JSONWriter {
 		if (mode == 'a' && comma) { write(","); }
 	}
 
-	private void open(char kind) {
+	private JSONWriter open(char kind, String text) {
+		beforeValue();
+		write(text);
 		stack.add(kind);
 		mode = kind;
 		comma = false;
+		return this;
 	}
 
 	private JSONWriter close(char kind, String text) {
