@@ -118,7 +118,7 @@ class Api:
             ("GET", r"actionreport", lambda: self.s["actionreports"]),
             ("GET", r"actionreport/(\d+)", self.report),
             ("GET", r"countrytypes", lambda: self.s["countries"]),
-            ("GET", r"product/pdf", lambda: self.s["productpdf"]),
+            ("GET", r"product/pdf/(\d+)/(\d+)", self.product_pdf),
             ("GET", r"rgo/groupoffer/(-?\d+)", lambda oid: offer_view(self.offer(oid))),
             ("POST", r"ticket/buy", self.buy),
             ("POST", r"customerticket/share", self.share),
@@ -172,6 +172,12 @@ class Api:
         if rid not in self.s["reports"]:
             raise ApiError(404, "Unknown action report: %s" % rid)
         return self.s["reports"][rid]
+
+    def product_pdf(self, country, language):
+        for entry in self.s["productpdf"]:
+            if (str(entry["countryid"]), str(entry["languageid"])) == (country, language):
+                return entry
+        raise ApiError(404, "No product PDF for country %s and language %s" % (country, language))
 
     def offer(self, oid):
         for offer in self.s["groupoffers"]:

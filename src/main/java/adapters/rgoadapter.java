@@ -85,7 +85,7 @@ public class rgoadapter extends JsonAdapter {
             nextprice.setText(obj.getString("NextDropPriceFormatted"));
 
             TextView nextpricedet = (TextView) v.findViewById(R.id.nextpricedet);
-            nextpricedet.setText("(" + obj.getString("PercentOff") + "% off)");
+            nextpricedet.setText("(" + obj.getString("NextPercentOff") + "% off)");
 
             TextView participants = (TextView) v.findViewById(R.id.participants);
             participants.setText(obj.getString("CurrentCount"));

@@ -237,7 +237,7 @@ public class FragHttp {
             }
             bis.close();
             is.close();
-            return baf.buffer();
+            return baf.toByteArray();
         } catch (Exception ex) {
      	   _LastError = ex.toString();
         }

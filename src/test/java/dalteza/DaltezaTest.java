@@ -1,5 +1,6 @@
 package dalteza;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,12 +9,15 @@ import static org.junit.Assert.fail;
 
 import com.Valrenor.Omnilife.ApiServer;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 25 and 26: FragHttp posts, and the JSON classes read and write.
+ * Jobs 25 and 26: FragHttp posts and fetches images, and the JSON classes read and write.
  * Robolectric runs it as FragHttp logs through android.util.Log.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +48,17 @@ public class DaltezaTest {
         FragHttp http = new FragHttp("http://127.0.0.1:1/");
         assertEquals("", http.PostData());
         assertTrue(http.getError(), http.getError().startsWith("IO:"));
+    }
+
+    @Test
+    public void getImageGivesExactlyTheServedBytes() throws Exception {
+        ApiServer server = new ApiServer("{}");
+        try {
+            assertArrayEquals(Files.readAllBytes(Paths.get("stubs/images/red.png")),
+                    FragHttp.getImage(server.url + "images/red.png"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

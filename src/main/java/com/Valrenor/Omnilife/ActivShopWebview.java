@@ -110,8 +110,8 @@ public class ActivShopWebview extends ActivFrag
 	}
 	
 	/**
-	 * The intent argument is not read. The URL comes from the "Url" field of the product/pdf
-	 * response.
+	 * Asks for the PDF of the intent's "countryid" and "languageid" and loads the "Url" field of
+	 * the product/pdf response.
 	 */
 	public void GetMessageFromIntent(Intent incomingIntent)
 	{
@@ -120,7 +120,8 @@ public class ActivShopWebview extends ActivFrag
 		client.addHeader("app-key", Global.API_KEY);
 		client.setTimeout(1 * 60 * 1000);
 		
-	    client.get(this, Omnilife.GetApiPostUrl() + "product/pdf",new AsyncHttpResponseHandler()
+	    client.get(this, Omnilife.GetApiPostUrl() + "product/pdf/" + incomingIntent.getIntExtra("countryid", 0)
+	    		+ "/" + incomingIntent.getIntExtra("languageid", 0),new AsyncHttpResponseHandler()
 	    {
 			@Override
 			public void onSuccess(String rsp)

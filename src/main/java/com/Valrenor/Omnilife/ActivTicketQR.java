@@ -82,7 +82,7 @@ public class ActivTicketQR extends ActivFrag {
 		Set(R.id.description_title, data.getString("Name"));
 		Set(R.id.address, data.getString("Address"));
 		Set(R.id.venue, data.getString("Venue"));
-		Set(R.id.description_title, data.getString("Description"));
+		Set(R.id.description, data.getString("Description"));
 		Set(R.id.time, data.getJSONObject("StartDate").getString("Formatted"));
 		images=data.getJSONArray("ImageUrls");
 		tickets=data.getJSONArray("AllMyTickets");

@@ -62,10 +62,13 @@ public class ShopLanguageOfferTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    private static void assertShop(Intent intent, int country, int language) {
+    /** The choice opens the web view, which loads the PDF of that country and language. */
+    private void assertShop(Intent intent, int country, int language, String pdf) throws Exception {
         assertEquals(ActivShopWebview.class.getName(), intent.getComponent().getClassName());
         assertEquals(country, intent.getIntExtra("countryid", -1));
         assertEquals(language, intent.getIntExtra("languageid", -1));
+        ActivShopWebview shop = Robolectric.buildActivity(ActivShopWebview.class, intent).setup().get();
+        ApiServer.waitFor(() -> (server.url + pdf).equals(shadowOf(shop.webview).getLastLoadedUrl()));
     }
 
     @Test
@@ -78,20 +81,14 @@ public class ShopLanguageOfferTest {
 
         list.performItemClick(mexico, 1, 1);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertShop(shadowOf(shop).getNextStartedActivity(), 2, 1);
+        assertShop(shadowOf(shop).getNextStartedActivity(), 2, 1, "mx-es.pdf");
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertNull(shadowOf(shop).getNextStartedActivity());
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Español", shadowOf(ask).getItems()[1].toString());
         shadowOf(ask).clickOnItem(1);
-        assertShop(shadowOf(shop).getNextStartedActivity(), 1, 1);
-    }
-
-    @Test
-    public void webviewLoadsTheProductPdf() throws Exception {
-        ActivShopWebview shop = Robolectric.buildActivity(ActivShopWebview.class).setup().get();
-        ApiServer.waitFor(() -> (server.url + "catalog.pdf").equals(shadowOf(shop.webview).getLastLoadedUrl()));
+        assertShop(shadowOf(shop).getNextStartedActivity(), 1, 1, "us-es.pdf");
     }
 
     private int serverLanguage() throws Exception {
@@ -160,6 +157,7 @@ public class ShopLanguageOfferTest {
         View row = rgo.adapter.getView(0, null, rgo.findViewById(R.id.layout_listview));
         assertEquals("Starter Pack", text(row, R.id.description_title));
         assertEquals("14", text(row, R.id.participants));
+        assertEquals("(20% off)", text(row, R.id.nextpricedet));
 
         long expires = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse("2060-06-30T18:00:00").getTime();
         long first = tick(rgo);

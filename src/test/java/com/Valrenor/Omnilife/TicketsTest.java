@@ -181,6 +181,8 @@ public class TicketsTest {
     @Test
     public void shareATicket() throws Exception {
         ActivTicketQR qr = firstTicketQR();
+        assertEquals("Summit", text(qr.getWindow().getDecorView(), R.id.description_title));
+        assertEquals("Three days of training", text(qr.getWindow().getDecorView(), R.id.description));
         assertEquals(2, ((LinearLayout) qr.findViewById(R.id.image_count)).getChildCount());
         share(qr, "C-77");
         ApiServer.waitFor(() -> shadowOf(qr).peekNextStartedActivity() != null);
