@@ -101,9 +101,9 @@ public class FragHttp {
 		
 		sResponse="";
 		if (mQueryString != null && mQueryString.size() > 0) {
-			//add the query string to the url
+			//add the query string to the url, once: a second post sends the same url
 			url=GetURL(url,mQueryString);
-			
+			mQueryString = null;
 		}
 		HttpPost httppost = new HttpPost(url);
     	
@@ -153,6 +153,9 @@ public class FragHttp {
         	if(!CancelRequest){
         		Utilities.Log("http execution started");
         		response = httpClient.execute(httppost,localContext);
+        	} else {
+        		_Error = "Request has been cancelled";
+        		return sResponse;
         	}
 
             InputStream is = response.getEntity().getContent();
@@ -187,7 +190,7 @@ public class FragHttp {
 			mFormData = new ArrayList<BasicNameValuePair>();			
 		}
 
-		if (!mFormData.contains(Key)) {
+		if (!HasKey(mFormData, Key)) {
 			// A pair keyed exactly "image" makes HasImageData report true.
 			if (Key.equals("image")) { bHasImageData = true; }
 			mFormData.add(new BasicNameValuePair(Key,Value));
@@ -207,12 +210,19 @@ public class FragHttp {
 			mQueryString = new ArrayList<BasicNameValuePair>();
 		}
 
-		if (!mQueryString.contains(Key)) {
+		if (!HasKey(mQueryString, Key)) {
 			mQueryString.add(new BasicNameValuePair(Key,Value));
 		} else {
 			b = false;
 		}
 		return b;
+	}
+	
+	private static boolean HasKey(List<BasicNameValuePair> pairs, String Key) {
+		for (BasicNameValuePair pair : pairs) {
+			if (pair.getName().equals(Key)) { return true; }
+		}
+		return false;
 	}
 	
 	public static byte[] getImage(String ImageUrl) {
@@ -224,10 +234,11 @@ public class FragHttp {
      * Returns null on any failure, with the reason stored in the static _LastError.
      */
     public static byte[] getImage(String ImgeUrl,int bufferSize) {
+    	InputStream is = null;
     	try {
         	URL url = new URL(ImgeUrl);
             URLConnection ucon = url.openConnection();
-            InputStream is = ucon.getInputStream();
+            is = ucon.getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
 
             ByteArrayBuffer baf = new ByteArrayBuffer(bufferSize);
@@ -240,6 +251,9 @@ public class FragHttp {
             return baf.toByteArray();
         } catch (Exception ex) {
      	   _LastError = ex.toString();
+        } finally {
+        	// A failed read still closes the stream; closing it twice does nothing.
+        	try { if (is != null) { is.close(); } } catch (IOException ex) {}
         }
         return null;
     }
@@ -291,6 +305,7 @@ public class FragHttp {
 
 			InputStream is = (InputStream) content;
 			dRet = Drawable.createFromStream(is, "src");
+			is.close();
 		}
 		catch (Exception e) {}
 		
