@@ -52,7 +52,9 @@ def load_state(path):
 
     for key in ("feed", "news", "medialibrary"):
         for item in state.get(key, []):
-            payload = item["Payload"] = ref(item.get("Payload", {}))
+            payload = ref(item.get("Payload"))
+            if payload is not None:  # an item without a Payload is sent without one
+                item["Payload"] = payload
             if isinstance(payload, dict) and "mediatiles" in payload:
                 payload["mediatiles"] = [ref(t) for t in payload["mediatiles"]]
     return state

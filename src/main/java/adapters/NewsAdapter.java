@@ -62,8 +62,10 @@ public class NewsAdapter extends JsonAdapter {
                 .getString("Payload"));
         if(pos %2==0){
         }
-		// With a null payload nothing is bound, so a recycled row keeps its earlier image and
-		// text.
+		// A recycled row is cleared first, so a null payload or a missing key leaves it empty.
+		holder.ImgThumb.setImageURI(null);
+		holder.Headline.setText("");
+		holder.Title.setText("");
 		if (payload != null) {
 
 			if(payload.has("thumburl")){

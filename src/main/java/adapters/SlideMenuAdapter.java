@@ -49,6 +49,7 @@ public class SlideMenuAdapter extends JsonAdapter {
 			// not read. With 8 items that is position 6.
 			if (pos ==(this.getCount()-2)) {
 				holder.vName.setText(" ");
+				holder.vImg.setVisibility(View.INVISIBLE);
 			} else {
             	JSONObject item = items.getJSONObject(pos);
 
@@ -59,6 +60,7 @@ public class SlideMenuAdapter extends JsonAdapter {
 				// "img" holds a drawable resource id; zero or less hides the icon.
 				if (item.getInt("img") > 0) {
 					holder.vImg.setImageResource(item.getInt("img"));
+					holder.vImg.setVisibility(View.VISIBLE);
 
 				} else {
 					holder.vImg.setVisibility(View.INVISIBLE);

@@ -278,7 +278,7 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<TimelineRecycl
                 // Tiles come from payload "entries". Tapping one opens ActiImageView with the
                 // whole array as a string plus the tapped index, so the third tile passes 2.
                 final JSONArray instaMediaTiles = (payload != null && payload.has("entries") ? payload.getJSONArray("entries") : null);
-                for (int i = 0; i < instaMediaTiles.length(); i++) {
+                for (int i = 0; instaMediaTiles != null && i < instaMediaTiles.length(); i++) {
                     JSONObject tile = instaMediaTiles.getJSONObject(i);
                     // A final copy is needed because the listener cannot capture the changing loop
                     // variable, and each tile must keep its own position.
@@ -323,7 +323,7 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<TimelineRecycl
                 if (mediaTiles == null)
                     mediaTiles = (payload != null && payload.has("images") ? payload.getJSONArray("images") : null);
 
-                for (int i = 0; i < mediaTiles.length(); i++) {
+                for (int i = 0; mediaTiles != null && i < mediaTiles.length(); i++) {
                     JSONObject tile = mediaTiles.getJSONObject(i);
                     if (tile != null) {
                         // Final copy so the click handler reads this tile's "id"; it opens
@@ -366,8 +366,8 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<TimelineRecycl
         }
 
         // The title defaults to "" when "Title" is absent, so a recycled row never keeps the
-        // previous title.
-        if (viewHolder != null)
+        // previous title. The bare View of an unknown type has no title.
+        if (viewHolder.name != null)
             viewHolder.name.setText(title);
 
 

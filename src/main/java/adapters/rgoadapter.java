@@ -39,77 +39,76 @@ public class rgoadapter extends JsonAdapter {
 
     public View getView(int pos, View v, ViewGroup parent) {
 
-        // Binding happens only when a new view is inflated. A recycled v is returned unchanged.
-        if (v == null) {
-            ViewHeader hold = new ViewHeader();
+        // A row is inflated only when none is recycled; either way it is bound to the item at pos.
+        if (v == null)
             v = inflater.inflate(R.layout.rgo_cell, null);
+        ViewHeader hold = new ViewHeader();
 
 
-            JSONObject obj = items.getJSONObject(pos);
+        JSONObject obj = items.getJSONObject(pos);
 
-            TextView title = (TextView) v.findViewById(R.id.description_title);
-            TextView orderstogo = (TextView) v.findViewById(R.id.orderstogo);
-
-
-            ProgressBar progressBar1 =  (ProgressBar) v.findViewById(R.id.progressBar1);
-
-            int NextCount = obj.getInt("NextCount");
-            int CurrentCount = obj.getInt("CurrentCount");
-            // The max is set before the progress so that CurrentCount is checked against NextCount
-            // and not the default max of 100. For example, with NextCount 200 and CurrentCount
-            // 150, setting progress first would clamp it to 100.
-            progressBar1.setMax(NextCount);
-            progressBar1.setProgress(CurrentCount);
+        TextView title = (TextView) v.findViewById(R.id.description_title);
+        TextView orderstogo = (TextView) v.findViewById(R.id.orderstogo);
 
 
+        ProgressBar progressBar1 =  (ProgressBar) v.findViewById(R.id.progressBar1);
 
-
-            TextView desc = (TextView) v.findViewById(R.id.desc);
-            desc.setText(obj.getString("Text"));
-
-
-            title.setText(obj.getString("Name"));
-            orderstogo.setText(obj.getString("NextCountDiff") + " orders to go");
+        int NextCount = obj.getInt("NextCount");
+        int CurrentCount = obj.getInt("CurrentCount");
+        // The max is set before the progress so that CurrentCount is checked against NextCount
+        // and not the default max of 100. For example, with NextCount 200 and CurrentCount
+        // 150, setting progress first would clamp it to 100.
+        progressBar1.setMax(NextCount);
+        progressBar1.setProgress(CurrentCount);
 
 
 
-            TextView currentprice = (TextView) v.findViewById(R.id.currentprice);
-            currentprice.setText(obj.getString("CurrentPriceFormatted"));
+
+        TextView desc = (TextView) v.findViewById(R.id.desc);
+        desc.setText(obj.getString("Text"));
 
 
-            TextView currentpricedet = (TextView) v.findViewById(R.id.currentpricedet);
-            currentpricedet.setText("(from " + obj.getString("PriceFormatted") + ", " + obj.getString("PercentOff")  + "% off)");
+        title.setText(obj.getString("Name"));
+        orderstogo.setText(obj.getString("NextCountDiff") + " orders to go");
 
 
-            TextView nextprice = (TextView) v.findViewById(R.id.nextprice);
-            nextprice.setText(obj.getString("NextDropPriceFormatted"));
 
-            TextView nextpricedet = (TextView) v.findViewById(R.id.nextpricedet);
-            nextpricedet.setText("(" + obj.getString("NextPercentOff") + "% off)");
+        TextView currentprice = (TextView) v.findViewById(R.id.currentprice);
+        currentprice.setText(obj.getString("CurrentPriceFormatted"));
 
-            TextView participants = (TextView) v.findViewById(R.id.participants);
-            participants.setText(obj.getString("CurrentCount"));
 
-            JSONArray prices = obj.getJSONArray("Prices");
-            String pricesdata = "";
-            JSONObject priceobjx;
-            // For example, tiers with KCount 10 and then 20 end up with the 20 line shown above
-            // the 10 line.
-            for (int i=0;i<prices.length();i++)
-            {
-                priceobjx = prices.getJSONObject(i);
-                // each price tier is prepended, so the list ends up in reverse order
-                pricesdata = "<center>" + priceobjx.getString("KCount") + " <b>Participants</b> " + priceobjx.getString("PriceFormatted") +"</center><br>" +
-                        pricesdata;
-            }
+        TextView currentpricedet = (TextView) v.findViewById(R.id.currentpricedet);
+        currentpricedet.setText("(from " + obj.getString("PriceFormatted") + ", " + obj.getString("PercentOff")  + "% off)");
 
-            TextView pricestxt = (TextView) v.findViewById(R.id.prices);
-            // Html.fromHtml turns the built markup, with its bold text and line breaks, into
-            // styled text.
-            pricestxt.setText(Html.fromHtml(pricesdata));
 
-            v.setTag(hold);
+        TextView nextprice = (TextView) v.findViewById(R.id.nextprice);
+        nextprice.setText(obj.getString("NextDropPriceFormatted"));
+
+        TextView nextpricedet = (TextView) v.findViewById(R.id.nextpricedet);
+        nextpricedet.setText("(" + obj.getString("NextPercentOff") + "% off)");
+
+        TextView participants = (TextView) v.findViewById(R.id.participants);
+        participants.setText(obj.getString("CurrentCount"));
+
+        JSONArray prices = obj.getJSONArray("Prices");
+        String pricesdata = "";
+        JSONObject priceobjx;
+        // For example, tiers with KCount 10 and then 20 end up with the 20 line shown above
+        // the 10 line.
+        for (int i=0;i<prices.length();i++)
+        {
+            priceobjx = prices.getJSONObject(i);
+            // each price tier is prepended, so the list ends up in reverse order
+            pricesdata = "<center>" + priceobjx.getString("KCount") + " <b>Participants</b> " + priceobjx.getString("PriceFormatted") +"</center><br>" +
+                    pricesdata;
         }
+
+        TextView pricestxt = (TextView) v.findViewById(R.id.prices);
+        // Html.fromHtml turns the built markup, with its bold text and line breaks, into
+        // styled text.
+        pricestxt.setText(Html.fromHtml(pricesdata));
+
+        v.setTag(hold);
 
 
         return v;

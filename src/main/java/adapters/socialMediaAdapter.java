@@ -101,6 +101,7 @@ public class socialMediaAdapter extends JsonAdapter
 
             //get short caption or description
             holder.caption.setText(item.getString("caption"));
+            holder.caption.setVisibility(View.VISIBLE);
 
             Glide.with(context).load(thumb.toString()).into(holder.iViewUser1);
 

@@ -81,7 +81,7 @@ public class timelineadapter  extends JsonAdapter
 	void UpdateCountdown()
 	{
 		// Each call advances the clock by one second, so the display stays correct only if the
-		// caller runs this once per second. timerEt and timer must be set before the first call.
+		// caller runs this once per second. timerEt must be set before the first call.
 		now += 1000;
 		long millis = expires - now;
 
@@ -121,7 +121,7 @@ public class timelineadapter  extends JsonAdapter
 		timerEt.setText(Html.fromHtml(daysStr));
 		
 		// The timer stops only after the final 00:00:00 has been rendered.
-		if (millis == 0)
+		if (millis == 0 && timer != null)
 			timer.Stop();
 	}
 
@@ -133,13 +133,13 @@ public class timelineadapter  extends JsonAdapter
 		try
 		{
 			// Payload arrives as a JSON-encoded string rather than a nested object, so it is
-			// parsed on its own. If that parse fails, the whole row is abandoned.
+			// parsed on its own. If that parse fails, the row is left as an empty view.
 			if(theview.has("Payload"))
 				payload = new JSONObject(theview.getString("Payload"));
 		} catch (JSONException e)
 		{
 			Log.d("payload error",e.toString());
-			return null;
+			return new View(_context);
 		}
 		String type ="";
 		if(theview.has("Type"))
@@ -172,7 +172,7 @@ public class timelineadapter  extends JsonAdapter
 				headline = payload.getString("headline");
 
 		// Each recognised TypeId inflates a new row and replaces convertView. Ids without a case
-		// leave holder null, and convertView stays as it was passed in.
+		// leave holder null and get an empty view.
 		switch (typeid)
 		{
 				// Dashboard shares its layout with action items.
@@ -218,7 +218,7 @@ public class timelineadapter  extends JsonAdapter
 						datas = payload.getJSONArray("images");
 				}
 
-				for (int i = 0; i < datas.length(); i++)
+				for (int i = 0; datas != null && i < datas.length(); i++)
 				{
 					JSONObject d = datas.getJSONObject(i);
 
@@ -281,7 +281,7 @@ public class timelineadapter  extends JsonAdapter
 				if (text.length() > 0) {
 					holder.text.setText(text);
 				}
-				final JSONObject alert = payload;
+				final JSONObject alert = payload != null ? payload : new JSONObject();
 				final String alertthumb = thumburl;
 				convertView.setOnClickListener(new View.OnClickListener() {
 
@@ -351,9 +351,9 @@ public class timelineadapter  extends JsonAdapter
 
 				convertView.setTag(holder);
 
-						int iddd = payload.getInt("id");
 						if (payload != null)
 						{
+							int iddd = payload.getInt("id");
 							String qimageurl = "";
 							if(payload.has("thumburl"))
 								qimageurl = payload.getString("thumburl");
@@ -367,7 +367,8 @@ public class timelineadapter  extends JsonAdapter
 										// thumbnails are loaded through the resizing proxy
 										qimageurl = qimageurl.replaceAll("http://", "");
 										qimageurl = qimageurl.replaceAll("https://", "");
-										qimageurl = "http://images.weserv.nl/?url=" + qimageurl + "&h=80";
+										if (qimageurl.length() > 0)
+											qimageurl = "http://images.weserv.nl/?url=" + qimageurl + "&h=80";
 										if (qimageurl.length() > 0) {
 											holder.imgContent.setImageURI(Uri.parse(qimageurl));
 										}
@@ -456,7 +457,7 @@ public class timelineadapter  extends JsonAdapter
 							mediaTiles = payload.getJSONArray("entries");
                      // Thumbnails come from the "imageurl" key (KeyThumbnailUrl), not "thumburl"
                      // as in other feeds.
-                     for (int i = 0; i < mediaTiles.length(); i++)
+                     for (int i = 0; mediaTiles != null && i < mediaTiles.length(); i++)
 						{
 							final int index = i;
 							JSONObject d = mediaTiles.getJSONObject(i);
@@ -527,7 +528,7 @@ public class timelineadapter  extends JsonAdapter
 						if (text.length() > 0) {
 							holder.text.setText(text);
 						}
-						final int offerid = payload.getInt("id");
+						final int offerid = payload != null ? payload.getInt("id") : -1;
 						convertView.setOnClickListener(new View.OnClickListener() {
 
 							@Override
@@ -539,6 +540,7 @@ public class timelineadapter  extends JsonAdapter
 						});
 					break;
 			default:
+				convertView = new View(_context);
 				break;
 		}
 
@@ -550,11 +552,11 @@ public class timelineadapter  extends JsonAdapter
 		// Bottom padding of 7 px separates consecutive rows.
 		convertView.setPadding(0, 0, 0, 7);
 
-		// News rows fill their title and image from the payload above, so this block skips them.
-		// DML and Instagram holders have no textTitle or imgContent, so the null checks leave
-		// those rows untouched.
+		// News rows fill their title and image from the payload above, so this block skips them, as
+		// it skips the empty views. DML and Instagram holders have no textTitle or imgContent, so
+		// the null checks leave those rows untouched.
 		if (!type.equalsIgnoreCase("DML"))
-			if (typeid != FEED_TYPE_NEWS_ITEM) {
+			if (typeid != FEED_TYPE_NEWS_ITEM && holder != null) {
 				if (holder.textTitle != null)
 					if (headline.length() > 0) {
 						holder.textTitle.setText(headline);

@@ -91,6 +91,26 @@ public class HomeTest {
     }
 
     @Test
+    public void itemsWithoutTheirDataOrOfOtherTypesGiveRowsThatShow() throws Exception {
+        server.stop();
+        server = new ApiServer("{\"feed\": [{\"Type\": \"NewsItem\", \"TypeId\": 5, \"Title\": \"Bare news\"},"
+                + " {\"Type\": \"DML\", \"TypeId\": 14, \"Title\": \"No tiles\", \"Payload\": {}},"
+                + " {\"Type\": \"Instagram\", \"TypeId\": 11, \"Title\": \"No entries\", \"Payload\": {}},"
+                + " {\"Type\": \"PlainText\", \"TypeId\": 1, \"Title\": \"Plain\", \"Payload\": {\"text\": \"Hi\"}},"
+                + " {\"Type\": \"Corporate\", \"TypeId\": 12, \"Title\": \"Broken\", \"Payload\": \"{broken\"}]}");
+        openHome();
+        assertEquals(5, timeline.getCount());
+        assertEquals("Bare news", text(row(0), R.id.header_title));
+        assertEquals(0, ((ViewGroup) row(1).findViewById(R.id.layout_media_content)).getChildCount());
+        assertEquals(0, ((ViewGroup) row(2).findViewById(R.id.layout_media_content)).getChildCount());
+        // a type without a layout, or a payload that does not parse, gives an empty row, also in
+        // place of a recycled one
+        assertNull(row(3).findViewById(R.id.header_title));
+        assertNull(timeline.getAdapter().getView(3, row(0), timeline).findViewById(R.id.header_title));
+        assertNull(row(4).findViewById(R.id.header_title));
+    }
+
+    @Test
     public void arrowOpensSlideMenuAndAnEntryOpensItsScreen() throws Exception {
         openHome();
         ListView menu = home.findViewById(R.id.lv_slide_menu);
