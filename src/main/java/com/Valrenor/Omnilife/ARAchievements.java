@@ -191,22 +191,24 @@ public class ARAchievements extends ActivFrag
 				@Override
 				public void onSuccess(String rsp)
 				{
-					// Both callbacks clear the flag before anything else so that a later reload is
+					if (isDestroyed()) { return; }
+					// Both callbacks clear the flag before parsing so that a later reload is
 					// allowed even if parsing below fails.
 					RequestingNews = false;
 					Log.d("news",rsp);
 					ClearDialogs();
 					
-					sortedarray = new JSONArray();
 					JSONObject jRsp = Utilities.GetJson(rsp);
-					// When ReportRows is absent the array becomes null, and SetData then leaves
-					// the list as it was.
-					sortedarray =  jRsp.has("ReportRows") ? jRsp.getJSONArray("ReportRows") : null;
+					// A response without rows keeps sortedarray, as SetData keeps the list that shows it.
+					JSONArray rows = jRsp.has("ReportRows") ? jRsp.getJSONArray("ReportRows") : null;
+					if (rows != null && rows.length() > 0)
+						sortedarray = rows;
 					SetData();
 				}
 				@Override
 				public void onFailure(Throwable throwable, String rsp)
 				{
+					if (isDestroyed()) { return; }
 					RequestingNews = false;
 					ClearDialogs();
 					
@@ -220,6 +222,13 @@ public class ARAchievements extends ActivFrag
 	{
 		if (DialogLoadingNews!= null && DialogLoadingNews.isShowing())
 		{ DialogLoadingNews.dismiss(); }
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		ClearDialogs();
 	}
 	
 	//====================set and populate news list=====================

@@ -140,20 +140,22 @@ public class ARContestBonus extends ActivFrag
 				@Override
 				public void onSuccess(String rsp)
 				{
+					if (isDestroyed()) { return; }
 					RequestingNews = false;
 					Log.d("news",rsp);
 					ClearDialogs();
 					
-					sortedarray = new JSONArray();
 					JSONObject jRsp = Utilities.GetJson(rsp);
-					// A response without ContestsAndBonuses yields null, which SetData treats as
-					// nothing to show.
-					sortedarray =  jRsp.has("ContestsAndBonuses") ? jRsp.getJSONArray("ContestsAndBonuses") : null;
+					// A response without rows keeps sortedarray, as SetData keeps the list that shows it.
+					JSONArray rows = jRsp.has("ContestsAndBonuses") ? jRsp.getJSONArray("ContestsAndBonuses") : null;
+					if (rows != null && rows.length() > 0)
+						sortedarray = rows;
 					SetData();
 				}
 				@Override
 				public void onFailure(Throwable throwable, String rsp)
 				{
+					if (isDestroyed()) { return; }
 					RequestingNews = false;
 					ClearDialogs();
 					
@@ -167,6 +169,13 @@ public class ARContestBonus extends ActivFrag
 	{
 		if (DialogLoadingNews!= null && DialogLoadingNews.isShowing())
 		{ DialogLoadingNews.dismiss(); }
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		ClearDialogs();
 	}
 	
 	//===================set and populate news list--------------------

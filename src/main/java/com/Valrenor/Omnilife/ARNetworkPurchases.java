@@ -139,15 +139,16 @@ public class ARNetworkPurchases extends ActivFrag {
             client.get(Omnilife.GetApiPostUrl() + "actionreport/3", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String rsp) {
+                    if (isDestroyed()) { return; }
                     RequestingNews = false;
                     Log.d("news", rsp);
                     ClearDialogs();
 
-                    sortedarray = new JSONArray();
                     JSONObject jRsp = Utilities.GetJson(rsp);
-                    // When the response has no ReportRows, sortedarray becomes null and SetData
-                    // draws nothing.
-                    sortedarray = jRsp.has("ReportRows") ? jRsp.getJSONArray("ReportRows") : null;
+                    // A response without rows keeps sortedarray, as SetData keeps the list that shows it.
+                    JSONArray rows = jRsp.has("ReportRows") ? jRsp.getJSONArray("ReportRows") : null;
+                    if (rows != null && rows.length() > 0)
+                        sortedarray = rows;
 
                     SetData();
                 }
@@ -155,6 +156,7 @@ public class ARNetworkPurchases extends ActivFrag {
                 // ** onFailure()
                 @Override
                 public void onFailure(Throwable arg0, String rsp) {
+                    if (isDestroyed()) { return; }
                     RequestingNews = false;
                     ClearDialogs();
 
@@ -167,6 +169,12 @@ public class ARNetworkPurchases extends ActivFrag {
     private void ClearDialogs() {
         if (DialogLoadingNews != null && DialogLoadingNews.isShowing())
             DialogLoadingNews.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ClearDialogs();
     }
 
     private void SetData() {

@@ -122,20 +122,23 @@ public class ARRoadToBronze extends ActivFrag {
             client.get(Omnilife.GetApiPostUrl() + "actionreport/1", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String rsp) {
+                    if (isDestroyed()) { return; }
                     RequestingNews = false;
                     Log.d("news", rsp);
                     ClearDialogs();
 
-                    sortedarray = new JSONArray();
                     JSONObject jRsp = Utilities.GetJson(rsp);
-                    // Missing ReportRows yields null, and SetNews then draws nothing.
-                    sortedarray = jRsp.has("ReportRows") ? jRsp.getJSONArray("ReportRows") : null;
+                    // A response without rows keeps sortedarray, as SetNews keeps the list that shows it.
+                    JSONArray rows = jRsp.has("ReportRows") ? jRsp.getJSONArray("ReportRows") : null;
+                    if (rows != null && rows.length() > 0)
+                        sortedarray = rows;
 
                     SetNews();
                 }
 
                 @Override
                 public void onFailure(Throwable arg0, String rsp) {
+                    if (isDestroyed()) { return; }
                     RequestingNews = false;
                     ClearDialogs();
 
@@ -148,6 +151,12 @@ public class ARRoadToBronze extends ActivFrag {
     private void ClearDialogs() {
         if (DialogLoadingNews != null && DialogLoadingNews.isShowing())
             DialogLoadingNews.dismiss();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        ClearDialogs();
     }
 
     private void SetNews() {

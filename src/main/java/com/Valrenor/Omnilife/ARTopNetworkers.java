@@ -182,13 +182,14 @@ public class ARTopNetworkers extends ActivFrag
 			@Override
 			public void onSuccess(String rsp)
 			{
+				if (isDestroyed()) { return; }
 				RequestingNews = false;
 				Log.d("news", rsp);
-				sortedarray = new JSONArray();
 				JSONObject jRsp = Utilities.GetJson(rsp);
-				// A response without ReportRows leaves sortedarray null. SetData then does
-				// nothing, so the list keeps whatever rows it already showed.
-				sortedarray = jRsp.has("ReportRows") ? jRsp.getJSONArray("ReportRows") : null;
+				// A response without rows keeps sortedarray, as SetData keeps the list that shows it.
+				JSONArray rows = jRsp.has("ReportRows") ? jRsp.getJSONArray("ReportRows") : null;
+				if (rows != null && rows.length() > 0)
+					sortedarray = rows;
 				ClearDialogs();
 				SetData();
 			}
@@ -196,6 +197,7 @@ public class ARTopNetworkers extends ActivFrag
 			@Override
 			public void onFailure(Throwable throwable, String rsp) 
 			{
+				if (isDestroyed()) { return; }
 				RequestingNews = false;
 				ClearDialogs();
 				error(rsp, throwable);
@@ -209,6 +211,13 @@ public class ARTopNetworkers extends ActivFrag
 		if (DialogLoadingNews != null && DialogLoadingNews.isShowing()) {
 			DialogLoadingNews.dismiss();		
 		}		
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		super.onDestroy();
+		ClearDialogs();
 	}
 	
 	/**

@@ -63,6 +63,7 @@ public class ActivActionReports extends ActivFrag
 	public void onDestroy()
 	{
 		super.onDestroy();
+		ClearDialogs();
 		// This is only a request, and the runtime may skip the collection.
 		Runtime.getRuntime().gc();	
 	}
@@ -106,6 +107,7 @@ public class ActivActionReports extends ActivFrag
 			@Override
 			public void onSuccess(String rsp)
 			{
+				if (isDestroyed()) { return; }
 				RequestingNews = false;
 				Log.d("news", rsp);
 								
@@ -116,6 +118,7 @@ public class ActivActionReports extends ActivFrag
 			@Override
 			public void onFailure(Throwable throwable, String rsp) 
 			{
+				if (isDestroyed()) { return; }
 				RequestingNews = false;
 				ClearDialogs();
 				error(rsp, throwable);

@@ -176,9 +176,9 @@ public class ActivEvents extends ActivFrag {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
                 Intent theintent = new Intent(ActivEvents.this, ActivTicketDetails.class);
-                // The whole item is handed over as a JSON string under "data" for the next screen
-                // to parse.
-                theintent.putExtra("data", dataarray.getJSONObject(position).toString());
+                // The row's own item, which a late answer for the other tab cannot replace, is
+                // handed over as a JSON string under "data" for the next screen to parse.
+                theintent.putExtra("data", adapter.getItem(position).toString());
                 startActivity(theintent);
             }
         });
@@ -231,7 +231,7 @@ public class ActivEvents extends ActivFrag {
 
                 Intent theintent = new Intent(ActivEvents.this, ActivTicketQR.class);
                 // Tapping a ticket opens its QR screen and passes the ticket JSON under "data".
-                theintent.putExtra("data", dataarray.getJSONObject(position).toString());
+                theintent.putExtra("data", adapter.getItem(position).toString());
                 startActivity(theintent);
             }
         });

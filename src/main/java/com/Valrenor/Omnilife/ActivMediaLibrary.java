@@ -86,6 +86,9 @@ public class ActivMediaLibrary extends ActivFrag {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(mStatusChecker);
+        if (DialogLoadMedia != null)
+            DialogLoadMedia.dismiss();
         Runtime.getRuntime().gc();
     }
 
@@ -157,6 +160,7 @@ public class ActivMediaLibrary extends ActivFrag {
             client.get(Omnilife.GetApiPostUrl() + "Feed/14", new AsyncHttpResponseHandler() {
                 @Override
                 public void onSuccess(String rsp) {
+                    if (isDestroyed()) { return; }
                     Log.d(TAG, rsp);
                     // The dialog is dismissed and the guard cleared before SetMedia. If parsing
                     // throws, the guard is already cleared and a later GetMedia call can still
@@ -168,7 +172,8 @@ public class ActivMediaLibrary extends ActivFrag {
 
                 @Override
                 public void onFailure(Throwable error, String content) {
-                    Log.d("Media Failure", content);
+                    if (isDestroyed()) { return; }
+                    Log.d("Media Failure", String.valueOf(content));
                     ActivMediaLibrary.this.error(content, error);
                     RequestingMedia = false;
                     DialogLoadMedia.dismiss();

@@ -60,6 +60,7 @@ public class ActivMessageView extends ActivFrag {
     public void GetMessageFromIntent(Intent incomingIntent) {
         if (incomingIntent == null || incomingIntent.getExtras() == null) {
             finish();
+            return;
         }
 
         Utilities.LoadImage(this, imgNews, incomingIntent.getStringExtra("thumburl"));

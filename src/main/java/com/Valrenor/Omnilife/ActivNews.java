@@ -57,6 +57,7 @@ public class ActivNews extends ActivFrag {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ClearDialogs();
         Runtime.getRuntime().gc();
     }
 
@@ -89,6 +90,7 @@ public class ActivNews extends ActivFrag {
 
                 @Override
                 public void onSuccess(String content) {
+                    if (isDestroyed()) { return; }
                     // The guard is cleared and the dialog dismissed before SetNews. If parsing
                     // throws, later resumes can still request the feed.
                     RequestingNews = false;
@@ -99,6 +101,7 @@ public class ActivNews extends ActivFrag {
 
                 @Override
                 public void onFailure(Throwable error, String content) {
+                    if (isDestroyed()) { return; }
                     RequestingNews = false;
                     ClearDialogs();
                     ActivNews.this.error(content, error);

@@ -445,6 +445,14 @@ public class ActivRGO extends ActivFrag
 	    super.onStop();
 	    
 	}
+
+	@Override
+	public void onDestroy()
+	{
+	    super.onDestroy();
+	    if (timer != null)
+	    	timer.Stop();
+	}
 	 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)

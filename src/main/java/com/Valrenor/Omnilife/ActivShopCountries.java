@@ -87,7 +87,7 @@ public class ActivShopCountries extends ActivFrag
 			@Override
 			public void onSuccess(String rsp)
 			{
-				// setData also hides the progress view. On failure nothing hides it.
+				// setData also hides the progress view, as a failure does.
 				countries			= Utilities.GetJsonArray(rsp);
 				setData();
 				Log.d("TAG", rsp);
@@ -97,6 +97,8 @@ public class ActivShopCountries extends ActivFrag
 			public void onFailure(Throwable error, String rsp) 
 			{
 				Log.d("TAG","Failure");
+				HideView(R.id.progress);
+				ActivShopCountries.this.error(rsp, error);
 			}
 	    });
 	}

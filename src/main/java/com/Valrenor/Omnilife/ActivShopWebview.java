@@ -135,6 +135,7 @@ public class ActivShopWebview extends ActivFrag
 			public void onFailure(Throwable error, String rsp) 
 			{
 				Log.d("TAG","Failure");
+				ActivShopWebview.this.error(rsp, error);
 			}
 	    });
 	}

@@ -180,6 +180,12 @@ public class ActivTicketDetails extends ActivFrag {
 	public void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mStatusChecker);
+	}
 	private void StartTimer()
 	{
 	}

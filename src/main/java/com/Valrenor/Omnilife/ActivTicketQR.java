@@ -59,10 +59,9 @@ public class ActivTicketQR extends ActivFrag {
     private int mDotsCount;
     private  LinearLayout mDotsLayout;
     /**
-     * Static, so it is shared by every instance of this activity; each onCreate replaces the
-     * array.
+     * One dot per ticket, made in onCreate.
      */
-    static TextView[] mDotsText;	
+    TextView[] mDotsText;	
     int ticketindex=0;
     private int mInterval = 5000;
     private Handler mHandler;
@@ -134,6 +133,12 @@ public class ActivTicketQR extends ActivFrag {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mHandler.removeCallbacks(mStatusChecker);
 	}
 	private void StartTimer()
 	{

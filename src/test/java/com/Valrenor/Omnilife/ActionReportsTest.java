@@ -1,6 +1,7 @@
 package com.Valrenor.Omnilife;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -147,6 +148,28 @@ public class ActionReportsTest {
         assertEquals("Ortega,Chen", names(a));
         assertArrow(a, R.id.periodarrow, R.drawable.arrowrankdown);
         opensDashboard(a, 1, "2002");
+    }
+
+    @Test
+    public void reloadWithoutRowsKeepsTheShownRowsWorking() throws Exception {
+        ARAchievements a = (ARAchievements) open(ARAchievements.class, 2);
+        ApiServer empty = new ApiServer("{\"reports\": {\"5\": {}}}");
+        try {
+            a.findViewById(R.id.reload).performClick();
+            ApiServer.waitFor(() -> !a.RequestingNews);
+            a.findViewById(R.id.periodview).performClick();
+            assertEquals("Chen,Ortega", names(a));
+            opensDashboard(a, 1, "2001");
+        } finally {
+            empty.stop();
+        }
+    }
+
+    @Test
+    public void leavingAReportWhileItLoadsClosesItsDialogAndDropsTheAnswer() throws Exception {
+        ARTopNetworkers loading = server.destroyWhileLoading(Robolectric.buildActivity(ARTopNetworkers.class,
+                new Intent(RuntimeEnvironment.getApplication(), ARTopNetworkers.class).putExtra("title", "Top")));
+        assertNull(((ListView) loading.findViewById(R.id.listview)).getAdapter());
     }
 
     @Test

@@ -1,9 +1,16 @@
 package com.Valrenor.Omnilife;
 
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,6 +49,30 @@ public class ApiServer {
 
     public void stop() {
         process.destroy();
+    }
+
+    /**
+     * Stops or continues the server's process; while it is stopped, a request waits for its answer.
+     */
+    public void pause(boolean paused) throws Exception {
+        new ProcessBuilder("kill", paused ? "-STOP" : "-CONT", String.valueOf(process.pid())).start().waitFor();
+    }
+
+    /**
+     * Starts the screen while its answer is held, destroys it, sees its loading dialog closed, then
+     * lets the answer come and idles two seconds for it. Returns the destroyed screen.
+     */
+    public <T extends Activity> T destroyWhileLoading(ActivityController<T> screen) throws Exception {
+        pause(true);
+        screen.setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        screen.pause().stop().destroy();
+        assertFalse(dialog.isShowing());
+        pause(false);
+        long answered = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        return screen.get();
     }
 
     /**

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -101,6 +102,21 @@ public class MediaTest {
         Intent media = shadowOf(library).getNextStartedActivity();
         assertEquals(ActivMediaView.class.getName(), media.getComponent().getClassName());
         assertEquals(102, media.getIntExtra("id", -1));
+    }
+
+    @Test
+    public void leavingTheLibraryStopsItsPagerAndDropsALateAnswer() throws Exception {
+        // destroyed without finishing, as on rotation
+        ActivityController<ActivMediaLibrary> shown = Robolectric.buildActivity(ActivMediaLibrary.class).setup();
+        ViewPager featured = shown.get().findViewById(R.id.viewPager);
+        ApiServer.waitFor(() -> featured.getAdapter() != null);
+        shown.pause().stop().destroy();
+        int page = featured.getCurrentItem();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(page, featured.getCurrentItem());
+
+        ActivMediaLibrary loading = server.destroyWhileLoading(Robolectric.buildActivity(ActivMediaLibrary.class));
+        assertNull(((ViewPager) loading.findViewById(R.id.viewPager)).getAdapter());
     }
 
     @Test

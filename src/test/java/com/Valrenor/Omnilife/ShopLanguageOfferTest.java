@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -32,7 +33,9 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import adapters.rgoadapter;
 import dalteza.JSONArray;
+import dalteza.JSONObject;
 
 /**
  * Shop countries and web view, the language setting and the group offer (issue 6, jobs 20-23).
@@ -158,6 +161,9 @@ public class ShopLanguageOfferTest {
         assertEquals("Starter Pack", text(row, R.id.description_title));
         assertEquals("14", text(row, R.id.participants));
         assertEquals("(20% off)", text(row, R.id.nextpricedet));
+        // a row the list hands back for another offer shows that offer
+        JSONArray two = new JSONArray().put(rgo.adapter.getItem(0)).put(new JSONObject(rgo.adapter.getItem(0).toString()).put("Name", "Other Pack"));
+        assertEquals("Other Pack", text(new rgoadapter(rgo, 0, two).getView(1, row, rgo.findViewById(R.id.layout_listview)), R.id.description_title));
 
         long expires = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH).parse("2060-06-30T18:00:00").getTime();
         long first = tick(rgo);
@@ -170,6 +176,16 @@ public class ShopLanguageOfferTest {
         done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ApiServer.waitFor(rgo::isFinishing);
         assertEquals("16", participants(offer(3)));
+    }
+
+    @Test
+    public void leavingTheOfferStopsItsCountdown() throws Exception {
+        ActivityController<ActivRGO> screen = Robolectric.buildActivity(ActivRGO.class, new Intent().putExtra("id", 3)).setup();
+        ActivRGO rgo = screen.get();
+        ApiServer.waitFor(() -> rgo.adapter.getCount() == 1);
+        long left = tick(rgo);
+        screen.pause().stop().destroy();
+        assertEquals(left, tick(rgo));
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,8 +23,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
 
 import dalteza.JSONObject;
 
@@ -109,6 +113,46 @@ public class TicketsTest {
         assertEquals(View.GONE, mine.findViewById(R.id.listView1).getVisibility());
         waitRows(mine, R.id.listView2, 2);
         assertEquals("1X", text(row(mine, R.id.listView2, 1), R.id.qty));
+    }
+
+    @Test
+    public void aLateAnswerForTheOtherTabLeavesTheShownRowsTheirItems() throws Exception {
+        ApiServer slow = new ApiServer("{\"events\": [{\"Id\": 9, \"Name\": \"Late\", \"Venue\": \"\", \"Address\": \"\","
+                + " \"StartDate\": {\"Formatted\": \"\"}, \"MainImageUrl\": \"\"}], \"tickets\": []}");
+        try {
+            slow.pause(true);
+            ActivEvents events = open(ActivEvents.class, new Intent());
+            Global.API_URL = server.url;
+            events.findViewById(R.id.tab2).performClick();
+            waitRows(events, R.id.listView2, 2);
+            slow.pause(false);
+            waitRows(events, R.id.listView1, 1);
+            Intent qr = clickRow(events, R.id.listView2, 2, 0);
+            assertEquals("Summit", new JSONObject(qr.getStringExtra("data")).getString("Name"));
+        } finally {
+            slow.stop();
+        }
+    }
+
+    @Test
+    public void leavingTheTicketScreensStopsTheirGalleries() throws Exception {
+        ActivEvents events = open(ActivEvents.class, new Intent());
+        ActivityController<ActivTicketDetails> details = Robolectric.buildActivity(ActivTicketDetails.class,
+                clickRow(events, R.id.listView1, 2, 1)).setup();
+        assertGalleryStops(details, details.get().mStatusChecker);
+        ActivityController<ActivTicketQR> qr = Robolectric.buildActivity(ActivTicketQR.class,
+                clickRow(myTickets(), R.id.listView2, 2, 1)).setup();
+        assertGalleryStops(qr, qr.get().mStatusChecker);
+    }
+
+    /** The next step of the gallery of two images waits on the screen's handler until it is destroyed. */
+    private static void assertGalleryStops(ActivityController<? extends Activity> screen, Runnable step) throws Exception {
+        Field field = screen.get().getClass().getDeclaredField("mHandler");
+        field.setAccessible(true);
+        Handler handler = (Handler) field.get(screen.get());
+        assertTrue(handler.hasCallbacks(step));
+        screen.pause().stop().destroy();
+        assertFalse(handler.hasCallbacks(step));
     }
 
     @Test
