@@ -21,8 +21,8 @@ import dalteza.JSONObject;
 import utilities.Utilities;
 
 /**
- * The home timeline: GET feed, one row per FeedItems entry. Its click handlers are the
- * top-level classes TimelineFragment$1 (menu) and TimelineFragment$2 (reload).
+ * The home timeline: GET feed, one row per FeedItems entry, with a menu button and a reload
+ * button.
  */
 public class TimelineFragment extends Fragment {
     Omnilife mActivity;
@@ -35,8 +35,21 @@ public class TimelineFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_timeline, container, false);
         mProgressBar = (ProgressBar) view.findViewById(R.id.progress);
         mListView = (ListView) view.findViewById(R.id.lv_timeline);
-        view.findViewById(R.id.img_arrow).setOnClickListener(new TimelineFragment$1(this));
-        view.findViewById(R.id.btn_reload).setOnClickListener(new TimelineFragment$2(this));
+        view.findViewById(R.id.img_arrow).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Always passes true, so each tap opens the menu.
+                mActivity.menuToggle(true);
+            }
+        });
+        view.findViewById(R.id.btn_reload).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The progress bar is shown first, so it is visible while GetFeed runs.
+                mProgressBar.setVisibility( View.VISIBLE );
+                GetFeed();
+            }
+        });
         GetFeed();
         return view;
     }
