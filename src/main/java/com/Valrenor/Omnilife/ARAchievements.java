@@ -34,20 +34,20 @@ import utilities.Utilities;
  */
 public class ARAchievements extends ActivFrag 
 {
-	private static final int NEWS_TEMPLATE_ID = 5;
+	private static final int REPORT_ID = 5;
 	
 	/**
 	 * Set while a request is in flight so that repeated reload taps start neither a second request
 	 * nor a second loading dialog.
 	 */
-	boolean RequestingNews = false;
+	boolean RequestingReport = false;
 	JSONArray sortedarray = new JSONArray();
 	/**
 	 * One direction flag is shared by all four columns, so the next tap on any header sorts the
 	 * opposite way to the previous tap.
 	 */
 	boolean sortacscending = true;
-	ProgressDialog DialogLoadingNews = null;
+	ProgressDialog DialogLoadingReport = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -62,7 +62,7 @@ public class ARAchievements extends ActivFrag
 		TextView head_title = (TextView)findViewById(R.id.head_title);
 		head_title.setText(head_title.getText().toString().toUpperCase());
 
-		GetNews();
+		GetReport();
 		
 		//=============listeners for sort options====================
 		
@@ -141,7 +141,7 @@ public class ARAchievements extends ActivFrag
 
 			@Override
 			public void onClick(View v) {
-				GetNews();
+				GetReport();
 			}
 		});
 		
@@ -163,11 +163,11 @@ public class ARAchievements extends ActivFrag
 	/**
 	 * Makes http request to get the action report rows
 	 */
-	private void GetNews()
+	private void GetReport()
 	{
 		// Returning early here also skips the dialog, so a reload tap during a pending request
 		// does nothing.
-		if(!RequestingNews)
+		if(!RequestingReport)
 		{
 			// No request or dialog is started for an activity that is closing.
 			if (isFinishing()) { return; }
@@ -177,16 +177,16 @@ public class ARAchievements extends ActivFrag
 			client.addHeader("app-key", Global.API_KEY);
 			client.addHeader("app-country",  String.valueOf(Omnilife.CountryEnum));
 			
-			DialogLoadingNews = ProgressDialog.show(this, null, null);
-			// Cancelling the dialog does not cancel the request. RequestingNews stays true until
+			DialogLoadingReport = ProgressDialog.show(this, null, null);
+			// Cancelling the dialog does not cancel the request. RequestingReport stays true until
 			// one of the callbacks runs.
-			DialogLoadingNews.setCancelable(true);
+			DialogLoadingReport.setCancelable(true);
 			
-			RequestingNews = true;
-			Log.d("news",Omnilife.GetApiPostUrl() + "actionreport/"+NEWS_TEMPLATE_ID);
+			RequestingReport = true;
+			Log.d("news",Omnilife.GetApiPostUrl() + "actionreport/"+REPORT_ID);
 			// Timeout in milliseconds, 60000 being 60 seconds.
 			client.setTimeout(60000);
-			client.get(Omnilife.GetApiPostUrl() + "actionreport/"+NEWS_TEMPLATE_ID, new AsyncHttpResponseHandler()
+			client.get(Omnilife.GetApiPostUrl() + "actionreport/"+REPORT_ID, new AsyncHttpResponseHandler()
 			{
 				@Override
 				public void onSuccess(String rsp)
@@ -194,7 +194,7 @@ public class ARAchievements extends ActivFrag
 					if (isDestroyed()) { return; }
 					// Both callbacks clear the flag before parsing so that a later reload is
 					// allowed even if parsing below fails.
-					RequestingNews = false;
+					RequestingReport = false;
 					Log.d("news",rsp);
 					ClearDialogs();
 					
@@ -209,7 +209,7 @@ public class ARAchievements extends ActivFrag
 				public void onFailure(Throwable throwable, String rsp)
 				{
 					if (isDestroyed()) { return; }
-					RequestingNews = false;
+					RequestingReport = false;
 					ClearDialogs();
 					
 					error(rsp, throwable);
@@ -220,8 +220,8 @@ public class ARAchievements extends ActivFrag
 	
 	private void ClearDialogs() 
 	{
-		if (DialogLoadingNews!= null && DialogLoadingNews.isShowing())
-		{ DialogLoadingNews.dismiss(); }
+		if (DialogLoadingReport!= null && DialogLoadingReport.isShowing())
+		{ DialogLoadingReport.dismiss(); }
 	}
 	
 	@Override
@@ -231,7 +231,7 @@ public class ARAchievements extends ActivFrag
 		ClearDialogs();
 	}
 	
-	//====================set and populate news list=====================
+	//====================set and populate report list=====================
 	private void SetData() 
 	{
 		// Null or empty data keeps the previous adapter and click listener in place instead of
@@ -239,10 +239,10 @@ public class ARAchievements extends ActivFrag
 		if (sortedarray!=null && sortedarray.length() > 0 )
 		{
 			ActionAdapter adapter = new ActionAdapter(this, R.layout.list_action_road, sortedarray);
-			ListView lvNews = (ListView) this.findViewById(R.id.listview);
-			lvNews.setAdapter(adapter);
+			ListView lvReport = (ListView) this.findViewById(R.id.listview);
+			lvReport.setAdapter(adapter);
 			
-			lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			lvReport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent,
@@ -250,16 +250,16 @@ public class ARAchievements extends ActivFrag
 					
 					// The position indexes sortedarray, which is the same array just given to the
 					// adapter, so the row tapped and the item read agree.
-					JSONObject newsItem =  sortedarray.getJSONObject(position);
-					Intent newsIntent = new Intent(ARAchievements.this,Dashboard.class);
-					newsIntent.putExtra("customerid", newsItem.getString("CustomerId"));
-					startActivity(newsIntent);
+					JSONObject row =  sortedarray.getJSONObject(position);
+					Intent dashboardIntent = new Intent(ARAchievements.this,Dashboard.class);
+					dashboardIntent.putExtra("customerid", row.getString("CustomerId"));
+					startActivity(dashboardIntent);
 				}
 			});
 		}
 	}
 	
-	//====================News ADAPTER CLASS=====================
+	//====================Report ADAPTER CLASS=====================
 	public class ActionAdapter extends JsonAdapter
 	{
 		private LayoutInflater inflater;

@@ -33,12 +33,10 @@ import utilities.Utilities;
  */
 public class ARContestBonus extends ActivFrag 
 {
-	private static final int NEWS_TEMPLATE_ID = 5;
-	
-	boolean RequestingNews = false;
+	boolean RequestingReport = false;
 	JSONArray sortedarray = new JSONArray();
 	boolean sortacscending = true;
-	ProgressDialog DialogLoadingNews = null;
+	ProgressDialog DialogLoadingReport = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -53,7 +51,7 @@ public class ARContestBonus extends ActivFrag
 		TextView head_title = (TextView)findViewById(R.id.head_title);
 		head_title.setText(head_title.getText().toString().toUpperCase());
 
-		GetNews();
+		GetReport();
 		
 		//=============listeners for sort options=====================
 		LinearLayout nameview = (LinearLayout)findViewById(R.id.nameview);
@@ -93,7 +91,7 @@ public class ARContestBonus extends ActivFrag
 
 			@Override
 			public void onClick(View v) {
-				GetNews();
+				GetReport();
 			}
 		});
 		
@@ -114,10 +112,10 @@ public class ARContestBonus extends ActivFrag
 	/**
 	 * Makes http request to get the contests and bonuses
 	 */
-	private void GetNews()
+	private void GetReport()
 	{
 		// Guards against overlapping requests and stacked dialogs from repeated reload taps.
-		if(!RequestingNews)
+		if(!RequestingReport)
 		{
 			if (isFinishing()) { return; }
 			
@@ -126,22 +124,21 @@ public class ARContestBonus extends ActivFrag
 			client.addHeader("app-key", Global.API_KEY);
 			client.addHeader("app-country",  String.valueOf(Omnilife.CountryEnum));
 			
-			DialogLoadingNews = ProgressDialog.show(this, null, null);
+			DialogLoadingReport = ProgressDialog.show(this, null, null);
 			// Dismissing the dialog leaves the request running and the guard flag set until a
 			// callback arrives.
-			DialogLoadingNews.setCancelable(true);
+			DialogLoadingReport.setCancelable(true);
 			
-			RequestingNews = true;
+			RequestingReport = true;
 			Log.d("news",Omnilife.GetApiPostUrl() + "actionreport/4");
 			client.setTimeout(60000);
-			// This screen requests report 4, not NEWS_TEMPLATE_ID.
 			client.get(Omnilife.GetApiPostUrl() + "actionreport/4", new AsyncHttpResponseHandler()
 			{
 				@Override
 				public void onSuccess(String rsp)
 				{
 					if (isDestroyed()) { return; }
-					RequestingNews = false;
+					RequestingReport = false;
 					Log.d("news",rsp);
 					ClearDialogs();
 					
@@ -156,7 +153,7 @@ public class ARContestBonus extends ActivFrag
 				public void onFailure(Throwable throwable, String rsp)
 				{
 					if (isDestroyed()) { return; }
-					RequestingNews = false;
+					RequestingReport = false;
 					ClearDialogs();
 					
 					error(rsp, throwable);
@@ -167,8 +164,8 @@ public class ARContestBonus extends ActivFrag
 	
 	private void ClearDialogs() 
 	{
-		if (DialogLoadingNews!= null && DialogLoadingNews.isShowing())
-		{ DialogLoadingNews.dismiss(); }
+		if (DialogLoadingReport!= null && DialogLoadingReport.isShowing())
+		{ DialogLoadingReport.dismiss(); }
 	}
 	
 	@Override
@@ -178,17 +175,17 @@ public class ARContestBonus extends ActivFrag
 		ClearDialogs();
 	}
 	
-	//===================set and populate news list--------------------
+	//===================set and populate report list--------------------
 	private void SetData() 
 	{
 		// An empty or null array leaves the previous list and its click handling unchanged.
 		if (sortedarray!=null && sortedarray.length() > 0 )
 		{
 			ActionAdapter adapter = new ActionAdapter(this, R.layout.list_action_road, sortedarray);
-			ListView lvNews = (ListView) this.findViewById(R.id.listview);
-			lvNews.setAdapter(adapter);
+			ListView lvReport = (ListView) this.findViewById(R.id.listview);
+			lvReport.setAdapter(adapter);
 			
-			lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			lvReport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent,
@@ -196,16 +193,16 @@ public class ARContestBonus extends ActivFrag
 					
 					// The click position indexes sortedarray, the same array the adapter was built
 					// from.
-					JSONObject newsItem =  sortedarray.getJSONObject(position);
-					Intent newsIntent = new Intent(ARContestBonus.this,Dashboard.class);
-					newsIntent.putExtra("customerid", newsItem.getString("CustomerId"));
-					startActivity(newsIntent);
+					JSONObject row =  sortedarray.getJSONObject(position);
+					Intent dashboardIntent = new Intent(ARContestBonus.this,Dashboard.class);
+					dashboardIntent.putExtra("customerid", row.getString("CustomerId"));
+					startActivity(dashboardIntent);
 				}
 			});
 		}
 	}
 	
-	//================News ADAPTER CLASS----------------------------
+	//================Report ADAPTER CLASS----------------------------
 	public class ActionAdapter extends JsonAdapter
 	{
 		private LayoutInflater inflater;

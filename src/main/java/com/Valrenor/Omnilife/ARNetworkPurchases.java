@@ -33,12 +33,10 @@ import utilities.Utilities;
  * days without purchase or last purchase amount. A tap opens Dashboard for that customer.
  */
 public class ARNetworkPurchases extends ActivFrag {
-    private final static int NEWS_TEMPLATE_ID = 5;
-
-    boolean RequestingNews = false;
+    boolean RequestingReport = false;
     JSONArray sortedarray = new JSONArray();
     boolean sortacscending = true;
-    ProgressDialog DialogLoadingNews = null;
+    ProgressDialog DialogLoadingReport = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +51,7 @@ public class ARNetworkPurchases extends ActivFrag {
         // Upper-cases whatever head_title holds at this point, using the device's default locale.
         head_title.setText(head_title.getText().toString().toUpperCase());
 
-        GetNews();
+        GetReport();
 
         LinearLayout nameview = (LinearLayout) findViewById(R.id.nameview);
         nameview.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +103,7 @@ public class ARNetworkPurchases extends ActivFrag {
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GetNews();
+                GetReport();
             }
         });
 
@@ -121,18 +119,18 @@ public class ARNetworkPurchases extends ActivFrag {
 
     }
 
-    private void GetNews() {
+    private void GetReport() {
         // This flag blocks a second request while one is in flight, so repeated reload taps are
         // ignored. Only the two callbacks clear it. The user can cancel the dialog, but that
         // neither clears the flag nor stops the request.
-        if (!RequestingNews && !isFinishing()) {
+        if (!RequestingReport && !isFinishing()) {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("session-id", Omnilife.SessionID);
             client.addHeader("app-key", Global.API_KEY);
             client.addHeader("app-country", String.valueOf(Omnilife.CountryEnum));
-            DialogLoadingNews = ProgressDialog.show(this, null, null);
-            DialogLoadingNews.setCancelable(true);
-            RequestingNews = true;
+            DialogLoadingReport = ProgressDialog.show(this, null, null);
+            DialogLoadingReport.setCancelable(true);
+            RequestingReport = true;
             Log.d("news", Omnilife.GetApiPostUrl() + "actionreport/3");
             // Timeout of 60 × 1000 = 60000 ms.
             client.setTimeout(60 * 1000);
@@ -140,7 +138,7 @@ public class ARNetworkPurchases extends ActivFrag {
                 @Override
                 public void onSuccess(String rsp) {
                     if (isDestroyed()) { return; }
-                    RequestingNews = false;
+                    RequestingReport = false;
                     Log.d("news", rsp);
                     ClearDialogs();
 
@@ -157,7 +155,7 @@ public class ARNetworkPurchases extends ActivFrag {
                 @Override
                 public void onFailure(Throwable arg0, String rsp) {
                     if (isDestroyed()) { return; }
-                    RequestingNews = false;
+                    RequestingReport = false;
                     ClearDialogs();
 
                     error(rsp, arg0);
@@ -167,8 +165,8 @@ public class ARNetworkPurchases extends ActivFrag {
     }
 
     private void ClearDialogs() {
-        if (DialogLoadingNews != null && DialogLoadingNews.isShowing())
-            DialogLoadingNews.dismiss();
+        if (DialogLoadingReport != null && DialogLoadingReport.isShowing())
+            DialogLoadingReport.dismiss();
     }
 
     @Override
@@ -183,15 +181,15 @@ public class ARNetworkPurchases extends ActivFrag {
         // rows in the current sort order.
         if (sortedarray != null && sortedarray.length() > 0) {
             ActionAdapter adapter = new ActionAdapter(ARNetworkPurchases.this, R.layout.list_action_road, sortedarray);
-            ListView lvNews = (ListView) findViewById(R.id.listview);
-            lvNews.setAdapter(adapter);
-            lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            ListView lvReport = (ListView) findViewById(R.id.listview);
+            lvReport.setAdapter(adapter);
+            lvReport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 // position indexes sortedarray, the same array handed to the adapter above.
                 public void onItemClick(AdapterView<?> parent, View currentView, int position, long id) {
-                    JSONObject newsItem = sortedarray.getJSONObject(position);
-                    Intent newsIntent = new Intent(ARNetworkPurchases.this, Dashboard.class);
-                    newsIntent.putExtra("customerid", newsItem.getString("CustomerId"));
-                    startActivity(newsIntent);
+                    JSONObject row = sortedarray.getJSONObject(position);
+                    Intent dashboardIntent = new Intent(ARNetworkPurchases.this, Dashboard.class);
+                    dashboardIntent.putExtra("customerid", row.getString("CustomerId"));
+                    startActivity(dashboardIntent);
                 }
             });
         }

@@ -33,12 +33,10 @@ import utilities.Utilities;
  * that customer.
  */
 public class ARRoadToBronze extends ActivFrag {
-    private final static int NEWS_TEMPLATE_ID = 5;
-
-    boolean RequestingNews = false;
+    boolean RequestingReport = false;
     JSONArray sortedarray = new JSONArray();
     boolean sortacscending = true;
-    ProgressDialog DialogLoadingNews = null;
+    ProgressDialog DialogLoadingReport = null;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -53,7 +51,7 @@ public class ARRoadToBronze extends ActivFrag {
         // Upper-cases head_title's current text with the device's default locale.
         head_title.setText(head_title.getText().toString().toUpperCase());
 
-        GetNews();
+        GetReport();
 
         LinearLayout nameview = (LinearLayout) findViewById(R.id.nameview);
         nameview.setOnClickListener(new View.OnClickListener() {
@@ -67,7 +65,7 @@ public class ARRoadToBronze extends ActivFrag {
                 changearrow(R.id.periodarrow, false, sortacscending);
 
                 sortacscending = !sortacscending;
-                SetNews();
+                SetData();
             }
         });
 
@@ -80,7 +78,7 @@ public class ARRoadToBronze extends ActivFrag {
                 changearrow(R.id.periodarrow, true, sortacscending);
 
                 sortacscending = !sortacscending;
-                SetNews();
+                SetData();
             }
         });
 
@@ -88,7 +86,7 @@ public class ARRoadToBronze extends ActivFrag {
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                GetNews();
+                GetReport();
             }
         });
 
@@ -104,18 +102,18 @@ public class ARRoadToBronze extends ActivFrag {
 
     }
 
-    private void GetNews() {
+    private void GetReport() {
         // Blocks overlapping requests until a callback clears the flag. Cancelling the dialog
         // leaves the request running and the flag set, so reload taps stay ignored until the
         // response arrives.
-        if (!RequestingNews && !isFinishing()) {
+        if (!RequestingReport && !isFinishing()) {
             AsyncHttpClient client = new AsyncHttpClient();
             client.addHeader("session-id", Omnilife.SessionID);
             client.addHeader("app-key", Global.API_KEY);
             client.addHeader("app-country", String.valueOf(Omnilife.CountryEnum));
-            DialogLoadingNews = ProgressDialog.show(this, null, null);
-            DialogLoadingNews.setCancelable(true);
-            RequestingNews = true;
+            DialogLoadingReport = ProgressDialog.show(this, null, null);
+            DialogLoadingReport.setCancelable(true);
+            RequestingReport = true;
             Log.d("news", Omnilife.GetApiPostUrl() + "actionreport/1");
             // Timeout of 60 × 1000 = 60000 ms.
             client.setTimeout(60 * 1000);
@@ -123,23 +121,23 @@ public class ARRoadToBronze extends ActivFrag {
                 @Override
                 public void onSuccess(String rsp) {
                     if (isDestroyed()) { return; }
-                    RequestingNews = false;
+                    RequestingReport = false;
                     Log.d("news", rsp);
                     ClearDialogs();
 
                     JSONObject jRsp = Utilities.GetJson(rsp);
-                    // A response without rows keeps sortedarray, as SetNews keeps the list that shows it.
+                    // A response without rows keeps sortedarray, as SetData keeps the list that shows it.
                     JSONArray rows = jRsp.has("ReportRows") ? jRsp.getJSONArray("ReportRows") : null;
                     if (rows != null && rows.length() > 0)
                         sortedarray = rows;
 
-                    SetNews();
+                    SetData();
                 }
 
                 @Override
                 public void onFailure(Throwable arg0, String rsp) {
                     if (isDestroyed()) { return; }
-                    RequestingNews = false;
+                    RequestingReport = false;
                     ClearDialogs();
 
                     error(rsp, arg0);
@@ -149,8 +147,8 @@ public class ARRoadToBronze extends ActivFrag {
     }
 
     private void ClearDialogs() {
-        if (DialogLoadingNews != null && DialogLoadingNews.isShowing())
-            DialogLoadingNews.dismiss();
+        if (DialogLoadingReport != null && DialogLoadingReport.isShowing())
+            DialogLoadingReport.dismiss();
     }
 
     @Override
@@ -159,20 +157,20 @@ public class ARRoadToBronze extends ActivFrag {
         ClearDialogs();
     }
 
-    private void SetNews() {
+    private void SetData() {
         // Null or empty data keeps the adapter already on the list. Otherwise a fresh adapter
         // shows the rows in the current order.
         if (sortedarray != null && sortedarray.length() > 0) {
             ActionAdapter adapter = new ActionAdapter(ARRoadToBronze.this, R.layout.list_action_road, sortedarray);
-            ListView lvNews = (ListView) findViewById(R.id.listview);
-            lvNews.setAdapter(adapter);
-            lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            ListView lvReport = (ListView) findViewById(R.id.listview);
+            lvReport.setAdapter(adapter);
+            lvReport.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 // position indexes sortedarray, the array given to the adapter.
                 public void onItemClick(AdapterView<?> parent, View currentView, int position, long id) {
-                    JSONObject newsItem = sortedarray.getJSONObject(position);
-                    Intent newsIntent = new Intent(ARRoadToBronze.this, Dashboard.class);
-                    newsIntent.putExtra("customerid", newsItem.getString("CustomerId"));
-                    startActivity(newsIntent);
+                    JSONObject row = sortedarray.getJSONObject(position);
+                    Intent dashboardIntent = new Intent(ARRoadToBronze.this, Dashboard.class);
+                    dashboardIntent.putExtra("customerid", row.getString("CustomerId"));
+                    startActivity(dashboardIntent);
                 }
             });
         }

@@ -34,12 +34,11 @@ import utilities.Utilities;
  */
 public class ARTopNetworkers extends ActivFrag
 {
-	private static final int NEWS_TEMPLATE_ID = 5;
 	/**
 	 * This is set while a request is in flight, so the reload button can't start a second one.
 	 * Both response callbacks clear it.
 	 */
-	boolean RequestingNews = false;
+	boolean RequestingReport = false;
 	JSONArray sortedarray = new JSONArray();
 	
 	/**
@@ -49,7 +48,7 @@ public class ARTopNetworkers extends ActivFrag
 	 */
 	boolean sortacscending = true;
 	
-	ProgressDialog DialogLoadingNews = null;
+	ProgressDialog DialogLoadingReport = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -58,7 +57,7 @@ public class ARTopNetworkers extends ActivFrag
 		setContentView(R.layout.activity_ar_top_networkers);
 		String name = getIntent().getStringExtra("title");
 		SetTitle(name);
-		GetNews();
+		GetReport();
 		
 		TextView head_title = (TextView)findViewById(R.id.head_title);
 		head_title.setText(head_title.getText().toString().toUpperCase());
@@ -124,7 +123,7 @@ public class ARTopNetworkers extends ActivFrag
 			@Override
 			public void onClick(View v) 
 			{
-				GetNews();
+				GetReport();
 			}
 		});
 		
@@ -155,10 +154,10 @@ public class ARTopNetworkers extends ActivFrag
 		super.onResume();
 	}
 	
-	private void GetNews()
+	private void GetReport()
 	{
 		// No dialog or request is started once the activity is finishing.
-		if (RequestingNews || isFinishing()) {
+		if (RequestingReport || isFinishing()) {
 			return;
 		}
 
@@ -169,11 +168,11 @@ public class ARTopNetworkers extends ActivFrag
 		client.addHeader("app-country", String.valueOf(Omnilife.CountryEnum));		
 		
 		// Show loading box and make request
-		DialogLoadingNews = ProgressDialog.show(this, null, null);
-		// Cancelling only hides the dialog. RequestingNews stays set until a callback arrives, so
+		DialogLoadingReport = ProgressDialog.show(this, null, null);
+		// Cancelling only hides the dialog. RequestingReport stays set until a callback arrives, so
 		// reload stays blocked until then.
-		DialogLoadingNews.setCancelable(true);		
-		RequestingNews = true;	
+		DialogLoadingReport.setCancelable(true);		
+		RequestingReport = true;	
 		Log.d("news", Omnilife.GetApiPostUrl() + "actionreport" + "/" + "2");
 		client.setTimeout(60000); // Set timeout to 60s
 		// The trailing 2 is the same Id that opens this screen from the action reports list.
@@ -183,7 +182,7 @@ public class ARTopNetworkers extends ActivFrag
 			public void onSuccess(String rsp)
 			{
 				if (isDestroyed()) { return; }
-				RequestingNews = false;
+				RequestingReport = false;
 				Log.d("news", rsp);
 				JSONObject jRsp = Utilities.GetJson(rsp);
 				// A response without rows keeps sortedarray, as SetData keeps the list that shows it.
@@ -198,7 +197,7 @@ public class ARTopNetworkers extends ActivFrag
 			public void onFailure(Throwable throwable, String rsp) 
 			{
 				if (isDestroyed()) { return; }
-				RequestingNews = false;
+				RequestingReport = false;
 				ClearDialogs();
 				error(rsp, throwable);
 			}
@@ -208,8 +207,8 @@ public class ARTopNetworkers extends ActivFrag
 	private void ClearDialogs()
 	{
 		// The dialog may already be gone if the user cancelled it.
-		if (DialogLoadingNews != null && DialogLoadingNews.isShowing()) {
-			DialogLoadingNews.dismiss();		
+		if (DialogLoadingReport != null && DialogLoadingReport.isShowing()) {
+			DialogLoadingReport.dismiss();		
 		}		
 	}
 	
@@ -230,19 +229,19 @@ public class ARTopNetworkers extends ActivFrag
 		if (sortedarray != null && sortedarray.length() > 0)
 		{
 			ActionAdapter adapter = new ActionAdapter(ARTopNetworkers.this, R.layout.list_action_road, sortedarray);
-			ListView lvNews = (ListView)findViewById(R.id.listview);
-			lvNews.setAdapter(adapter);
-			lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener()
+			ListView lvReport = (ListView)findViewById(R.id.listview);
+			lvReport.setAdapter(adapter);
+			lvReport.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 				{
 					// Reads the field at click time. SetData keeps it in the same order as the
 					// displayed rows.
-					JSONObject newsItem = sortedarray.getJSONObject(position);
-					Intent newsIntent = new Intent(ARTopNetworkers.this, Dashboard.class);
-					newsIntent.putExtra("customerid", newsItem.getString("CustomerId"));
-					startActivity(newsIntent);
+					JSONObject row = sortedarray.getJSONObject(position);
+					Intent dashboardIntent = new Intent(ARTopNetworkers.this, Dashboard.class);
+					dashboardIntent.putExtra("customerid", row.getString("CustomerId"));
+					startActivity(dashboardIntent);
 				}
 			});
 		}			

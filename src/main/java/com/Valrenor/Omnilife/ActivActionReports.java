@@ -27,9 +27,8 @@ import utilities.Utilities;
  */
 public class ActivActionReports extends ActivFrag
 {
-	private static final int NEWS_TEMPLATE_ID = 5;
-	boolean RequestingNews = false;
-	ProgressDialog DialogLoadingNews = null;
+	boolean RequestingReports = false;
+	ProgressDialog DialogLoadingReports = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -49,7 +48,7 @@ public class ActivActionReports extends ActivFrag
 		});	
 		
 		
-		GetNews();
+		GetReports();
 		
 		Tracker tracker = ((Global)getApplication()).getTracker();
         tracker.setScreenName("ActionReportsList");
@@ -81,11 +80,11 @@ public class ActivActionReports extends ActivFrag
 		PushToHome();
 	}
 	
-	private void GetNews()
+	private void GetReports()
 	{
 		// No dialog or request is started once the activity is finishing, and a second request is
 		// refused while one is in flight.
-		if (RequestingNews || isFinishing()) {
+		if (RequestingReports || isFinishing()) {
 			return;
 		}
 
@@ -96,10 +95,10 @@ public class ActivActionReports extends ActivFrag
 		client.addHeader("app-country", String.valueOf(Omnilife.CountryEnum));		
 		
 		// Show loading box and make request
-		DialogLoadingNews = ProgressDialog.show(this, null, null);
-		// Cancelling hides the dialog, but RequestingNews stays true until a callback arrives.
-		DialogLoadingNews.setCancelable(true);		
-		RequestingNews = true;	
+		DialogLoadingReports = ProgressDialog.show(this, null, null);
+		// Cancelling hides the dialog, but RequestingReports stays true until a callback arrives.
+		DialogLoadingReports.setCancelable(true);		
+		RequestingReports = true;	
 		Log.d("news", Omnilife.GetApiPostUrl() + "actionreport");
 		client.setTimeout(60000); // Set timeout to 60s
 		client.get(Omnilife.GetApiPostUrl() + "actionreport", new AsyncHttpResponseHandler() 
@@ -108,18 +107,18 @@ public class ActivActionReports extends ActivFrag
 			public void onSuccess(String rsp)
 			{
 				if (isDestroyed()) { return; }
-				RequestingNews = false;
+				RequestingReports = false;
 				Log.d("news", rsp);
 								
 				ClearDialogs();
-				SetNews(rsp);	
+				SetReports(rsp);	
 			}
 	
 			@Override
 			public void onFailure(Throwable throwable, String rsp) 
 			{
 				if (isDestroyed()) { return; }
-				RequestingNews = false;
+				RequestingReports = false;
 				ClearDialogs();
 				error(rsp, throwable);
 			}
@@ -128,59 +127,59 @@ public class ActivActionReports extends ActivFrag
 	
 	private void ClearDialogs()
 	{
-		if (DialogLoadingNews != null && DialogLoadingNews.isShowing()) {
-			DialogLoadingNews.dismiss();		
+		if (DialogLoadingReports != null && DialogLoadingReports.isShowing()) {
+			DialogLoadingReports.dismiss();		
 		}		
 	}
 	
-	private void SetNews(String rsp)
+	private void SetReports(String rsp)
 	{
-		final JSONArray newsItems = Utilities.GetJsonArray(rsp);
+		final JSONArray reports = Utilities.GetJsonArray(rsp);
 		// A null or empty array shows nothing and leaves the list as it was.
-		if (newsItems != null && newsItems.length() > 0)
+		if (reports != null && reports.length() > 0)
 		{
-			ActionReportsListAdapter adapter = new ActionReportsListAdapter(ActivActionReports.this, R.layout.list_item_action_report_list, newsItems);
-			ListView lvNews = (ListView)findViewById(R.id.lv_news);
-			lvNews.setAdapter(adapter);
-			lvNews.setOnItemClickListener(new AdapterView.OnItemClickListener()
+			ActionReportsListAdapter adapter = new ActionReportsListAdapter(ActivActionReports.this, R.layout.list_item_action_report_list, reports);
+			ListView lvReports = (ListView)findViewById(R.id.lv_news);
+			lvReports.setAdapter(adapter);
+			lvReports.setOnItemClickListener(new AdapterView.OnItemClickListener()
 			{
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int pos, long id) 
 				{
-					JSONObject newsItem = newsItems.getJSONObject(pos);
+					JSONObject report = reports.getJSONObject(pos);
 					
-					int row = newsItem.getInt("Id");
+					int row = report.getInt("Id");
 					 
 					//switch statement to select view based on id of row
 					
 					switch (row)
 					{
 						case 1:
-							Intent newsIntent1 = new Intent(ActivActionReports.this, ARRoadToBronze.class);
-							newsIntent1.putExtra("title", newsItem.getString("Name"));
-							startActivity(newsIntent1);
+							Intent reportIntent1 = new Intent(ActivActionReports.this, ARRoadToBronze.class);
+							reportIntent1.putExtra("title", report.getString("Name"));
+							startActivity(reportIntent1);
 							break;
 						// ARTopNetworkers requests report 2 itself, so this case and that URL must
 						// stay in step.
 						case 2:
-							Intent newsIntent2 = new Intent(ActivActionReports.this, ARTopNetworkers.class);
-							newsIntent2.putExtra("title", newsItem.getString("Name"));
-							startActivity(newsIntent2);
+							Intent reportIntent2 = new Intent(ActivActionReports.this, ARTopNetworkers.class);
+							reportIntent2.putExtra("title", report.getString("Name"));
+							startActivity(reportIntent2);
 							break;
 						case 3:
-							Intent newsIntent3 = new Intent(ActivActionReports.this, ARNetworkPurchases.class);
-							newsIntent3.putExtra("title", newsItem.getString("Name"));
-							startActivity(newsIntent3);
+							Intent reportIntent3 = new Intent(ActivActionReports.this, ARNetworkPurchases.class);
+							reportIntent3.putExtra("title", report.getString("Name"));
+							startActivity(reportIntent3);
 							break;
 						case 4:
-							Intent newsIntent4 = new Intent(ActivActionReports.this, ARContestBonus.class);
-							newsIntent4.putExtra("title", newsItem.getString("Name"));
-							startActivity(newsIntent4);
+							Intent reportIntent4 = new Intent(ActivActionReports.this, ARContestBonus.class);
+							reportIntent4.putExtra("title", report.getString("Name"));
+							startActivity(reportIntent4);
 							break;
 						case 5:
-							Intent newsIntent5 = new Intent(ActivActionReports.this, ARAchievements.class);
-							newsIntent5.putExtra("title", newsItem.getString("Name"));
-							startActivity(newsIntent5);
+							Intent reportIntent5 = new Intent(ActivActionReports.this, ARAchievements.class);
+							reportIntent5.putExtra("title", report.getString("Name"));
+							startActivity(reportIntent5);
 							break;
 					}
 				}

@@ -156,7 +156,7 @@ public class ActionReportsTest {
         ApiServer empty = new ApiServer("{\"reports\": {\"5\": {}}}");
         try {
             a.findViewById(R.id.reload).performClick();
-            ApiServer.waitFor(() -> !a.RequestingNews);
+            ApiServer.waitFor(() -> !a.RequestingReport);
             a.findViewById(R.id.periodview).performClick();
             assertEquals("Chen,Ortega", names(a));
             opensDashboard(a, 1, "2001");
