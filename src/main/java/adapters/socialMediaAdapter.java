@@ -113,7 +113,7 @@ public class socialMediaAdapter extends JsonAdapter
             // touching the image toggles the caption's visibility
             holder.iViewUser1.setOnTouchListener(new android.view.View.OnTouchListener() {
                 @Override
-                public boolean onTouch(View arg0, MotionEvent arg1) {
+                public boolean onTouch(View v, MotionEvent event) {
                     TextView xcaption = (TextView) vv.findViewById(R.id.caption);
                     if (xcaption.getVisibility()==View.VISIBLE) xcaption.setVisibility(View.GONE);else xcaption.setVisibility(View.VISIBLE);
 

@@ -276,7 +276,7 @@ public class ARContestBonus extends ActivFrag
 				nametxt = " <font color=#ffffff>" + item.getString("BonusName")
 							+"</font>";
 				valuetxt = "<font color=#75c7d6>" + item.getString("Prize")
-						+"</font> <font color=#ffffff>" + lokl(R.string.CONTEST_BONUS_WON_TEXT)
+						+"</font> <font color=#ffffff>" + localized(R.string.CONTEST_BONUS_WON_TEXT)
 						+"</font>";
 			}
 			else
@@ -285,7 +285,7 @@ public class ARContestBonus extends ActivFrag
 							+"</font>";
 				// The Java literal "\\" is a single backslash, so LastActivePeriod 3 and
 				// TotalContestPeriods 12 render as "3\12".
-				valuetxt = "<font color=#ffffff>" + lokl(R.string.CONTEST_BONUS_ACTIVE_TEXT)
+				valuetxt = "<font color=#ffffff>" + localized(R.string.CONTEST_BONUS_ACTIVE_TEXT)
 						+"</font><br /><font color=#75c7d6>" + item.getString("LastActivePeriod")
 						+"\\" + item.getString("TotalContestPeriods")
 						+"</font><br />"

@@ -153,12 +153,12 @@ public class ARNetworkPurchases extends ActivFrag {
 
                 // ** onFailure()
                 @Override
-                public void onFailure(Throwable arg0, String rsp) {
+                public void onFailure(Throwable throwable, String rsp) {
                     if (isDestroyed()) { return; }
                     RequestingReport = false;
                     ClearDialogs();
 
-                    error(rsp, arg0);
+                    error(rsp, throwable);
                 }
             });
         }
@@ -257,7 +257,7 @@ public class ARNetworkPurchases extends ActivFrag {
             TextView days = (TextView) convertView.findViewById(R.id.days);
             // Html.fromHtml turns the font tags into colour spans: a "+" in light blue, then the
             // day count and the localized label in white.
-            String text = "<font color=#75c7d6>+</font> <font color=#ffffff>" + item.getString("DaysWithoutPurchase") + " " + lokl(R.string.MY_NETWORK_PURCHASES_DAYS_LEFT_TEXT) + "</font>";
+            String text = "<font color=#75c7d6>+</font> <font color=#ffffff>" + item.getString("DaysWithoutPurchase") + " " + localized(R.string.MY_NETWORK_PURCHASES_DAYS_LEFT_TEXT) + "</font>";
             days.setText(Html.fromHtml(text), TextView.BufferType.SPANNABLE);
 
             LinearLayout back = (LinearLayout) convertView.findViewById(R.id.background);

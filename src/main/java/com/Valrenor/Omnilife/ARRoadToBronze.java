@@ -135,12 +135,12 @@ public class ARRoadToBronze extends ActivFrag {
                 }
 
                 @Override
-                public void onFailure(Throwable arg0, String rsp) {
+                public void onFailure(Throwable throwable, String rsp) {
                     if (isDestroyed()) { return; }
                     RequestingReport = false;
                     ClearDialogs();
 
-                    error(rsp, arg0);
+                    error(rsp, throwable);
                 }
             });
         }

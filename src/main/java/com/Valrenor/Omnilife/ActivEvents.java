@@ -155,7 +155,7 @@ public class ActivEvents extends ActivFrag {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String rsp) {
+            public void onFailure(Throwable throwable, String rsp) {
                 Log.d("TAG", "Failure");
                 HideView(R.id.progress);
                 // The server's response text is shown directly as the alert message.
@@ -210,7 +210,7 @@ public class ActivEvents extends ActivFrag {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String rsp) {
+            public void onFailure(Throwable throwable, String rsp) {
                 Log.d("TAG", "Failure");
                 HideView(R.id.progress);
                 Omnilife.alertOk(rsp, "Error", ActivEvents.this);
@@ -310,7 +310,7 @@ public class ActivEvents extends ActivFrag {
             }
 
             @Override
-            public void onFailure(Throwable arg0, String rsp) {
+            public void onFailure(Throwable throwable, String rsp) {
                 Log.d("TAG", "Failure");
             }
         });

@@ -115,7 +115,7 @@ public class ActivFrag extends FragmentActivity {
     /**
      * The string in the language that Omnilife.Lang names.
      */
-    public String lokl(int id) {
+    public String localized(int id) {
         if (!"us_es".equals(Omnilife.Lang))
             return getString(id);
         Configuration spanish = new Configuration(getResources().getConfiguration());

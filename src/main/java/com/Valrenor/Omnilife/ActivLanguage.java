@@ -20,8 +20,7 @@ public class ActivLanguage extends ActivFrag {
         setContentView(R.layout.activity_activ_language);
 
         TextView english = (TextView) findViewById(R.id.english);
-        // This second option selects "us_es".
-        TextView chinese = (TextView) findViewById(R.id.de);
+        TextView spanish = (TextView) findViewById(R.id.de);
 
         TextView head_title = (TextView) findViewById(R.id.head_title);
         head_title.setText(head_title.getText().toString().toUpperCase());
@@ -37,15 +36,15 @@ public class ActivLanguage extends ActivFrag {
 
         english.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 ShowView(R.id.progress);
                 updateLanguage("en");
             }
         });
 
-        chinese.setOnClickListener(new View.OnClickListener() {
+        spanish.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 ShowView(R.id.progress);
                 updateLanguage("us_es");

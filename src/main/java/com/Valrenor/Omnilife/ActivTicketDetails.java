@@ -137,14 +137,14 @@ public class ActivTicketDetails extends ActivFrag {
         });
 		gallery.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-	        public void onItemSelected(AdapterView<?> arg0, View arg1, int pos, long arg3) {
+	        public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
             		Log.v("Changed----->",""+pos);
             		selecteditem=pos;
             		gaadapter.notifyDataSetChanged();
 	        }
 
 	        @Override
-	        public void onNothingSelected(AdapterView<?> arg0) {
+	        public void onNothingSelected(AdapterView<?> parent) {
 	        }
 	    });
 	// Position 0 is quantity 1, the default.

@@ -334,10 +334,10 @@ public class ActivTicketQR extends ActivFrag {
 				startActivity(intentTop);
 		    }
 		    @Override
-		    public void onFailure(Throwable arg0, String rsp) {
+		    public void onFailure(Throwable throwable, String rsp) {
 		    	// The progress view is hidden on both success and failure.
 		    	HideView(R.id.progress);
-		    	error(rsp,arg0);
+		    	error(rsp,throwable);
 		    }
 		});       
 	}

@@ -106,11 +106,11 @@ public class ActivTicketTotals extends ActivFrag {
 		
 		    }
 		    @Override
-		    public void onFailure(Throwable arg0, String rsp) {
+		    public void onFailure(Throwable throwable, String rsp) {
 		    	Log.d("Failure", "rsp: "+rsp);
 		    	HideView(R.id.progress);
 		    	
-		    	error(rsp,arg0);
+		    	error(rsp,throwable);
 		    }
 		});    
 	}
@@ -155,7 +155,7 @@ public class ActivTicketTotals extends ActivFrag {
 	    		
 		    }
 		    @Override
-		    public void onFailure(Throwable arg0, String rsp) {
+		    public void onFailure(Throwable throwable, String rsp) {
 		    	// Failure is only logged, and the card field keeps its layout text.
 		    	Log.d("TAG", "Failure");
 		    }
