@@ -38,8 +38,7 @@ public class ActionReportsListAdapter extends JsonAdapter {
 	}
 
 	public View getView(int pos, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		holder = new ViewHolder();
+		ViewHolder holder = new ViewHolder();
 
 		// rows are always inflated fresh, the recycled view is not reused
 		convertView = inflater.inflate(ResourceID, null);

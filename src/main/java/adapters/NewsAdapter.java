@@ -39,8 +39,7 @@ public class NewsAdapter extends JsonAdapter {
 
 	public View getView(int pos, View convertView, ViewGroup parent) {
 
-		ViewHolder holder;
-		holder = new ViewHolder();
+		ViewHolder holder = new ViewHolder();
 		// A recycled row is reused as is, but its holder is rebuilt by id lookups on every call,
 		// so the tag is always overwritten.
 		if (convertView == null) {
@@ -53,15 +52,10 @@ public class NewsAdapter extends JsonAdapter {
 		holder.Title = (TextView) convertView.findViewById(R.id.txt_title);
 
 		convertView.setTag(holder);
-        JSONObject item = null;
-
-			item = items.getJSONObject(pos);
-
+		JSONObject item = items.getJSONObject(pos);
 
 		JSONObject payload =  Utilities.GetJson(item
                 .getString("Payload"));
-        if(pos %2==0){
-        }
 		// A recycled row is cleared first, so a null payload or a missing key leaves it empty.
 		holder.ImgThumb.setImageURI(null);
 		holder.Headline.setText("");

@@ -218,7 +218,7 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<TimelineRecycl
                 // News items need an integer "id" in the payload. It is captured for the click
                 // handler, which opens ActivMediaView with frommedialibrary false.
                 if (payload != null) {
-                    final int iddd = payload.getInt("id");
+                    final int newsid = payload.getInt("id");
                     String thumbUrl = (payload.has("thumburl") ? payload.getString("thumburl") : "");
                     if (viewHolder.textTitle != null) {
                         viewHolder.textTitle.setText(payload.has("headline") ? payload.getString("headline") : "");
@@ -241,7 +241,7 @@ public class TimelineRecyclerAdapter extends RecyclerView.Adapter<TimelineRecycl
                                                                  viewMediaIntent.putExtra("source", "home");
 
                                                                  viewMediaIntent.putExtra("frommedialibrary", false);
-                                                                 viewMediaIntent.putExtra("id", iddd);
+                                                                 viewMediaIntent.putExtra("id", newsid);
                                                                  _context.startActivity(viewMediaIntent);
 
                                                              }

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.Valrenor.Omnilife.R;
 
 import dalteza.JSONArray;
-import dalteza.JSONException;
 import dalteza.JSONObject;
 import dalteza.JsonAdapter;
 
@@ -37,13 +36,6 @@ public class countryAdapter extends JsonAdapter {
 
 	public View getView(int pos, View convertView, ViewGroup parent) {
 
-		JSONObject item = getItem(pos);
-		JSONObject Payload = null;
-		try {
-			Payload = new JSONObject(item.getString("payload"));
-		} catch (JSONException e) {
-			e.printStackTrace();
-		}
 		ViewHolder holder = null;
 		// A holder is made only for a newly inflated row; recycled rows reuse it through the tag.
 		if (convertView == null) {
@@ -56,12 +48,10 @@ public class countryAdapter extends JsonAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		// The country is read straight from the array, and item is then pointed at it so
-		// "ImageUrlSmall" comes from the country object, not from the outer item.
+		// Name and "ImageUrlSmall" come from the item's "Country" object, not from the item itself.
 		JSONObject country= items.getJSONObject(pos).getJSONObject("Country") ;
 		holder.name.setText(country.getString("Name"));
-		item = country;
-		loadimage(holder.img, item.getString("ImageUrlSmall"));
+		loadimage(holder.img, country.getString("ImageUrlSmall"));
 
 		return convertView;
 	}

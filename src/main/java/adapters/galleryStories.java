@@ -50,7 +50,6 @@ public class galleryStories extends JsonAdapter
         {
             imagesize = ImgSize;
         }
-        int maxsize = Count > 0 ? Count : items.length();
     }
 
     public int getCount()
@@ -97,7 +96,7 @@ public class galleryStories extends JsonAdapter
             //get short caption or description
             holder.caption.setText(item.getString("subject"));
 
-            Glide.with(context).load(thumb.toString()).into(holder.iViewUser1);
+            Glide.with(context).load(thumb).into(holder.iViewUser1);
         }
         return convertView;
     }

@@ -50,7 +50,6 @@ public class socialMediaAdapter extends JsonAdapter
         {
             imagesize = ImgSize;
         }
-        int maxsize = Count > 0 ? Count : items.length();
     }
 
     public int getCount()
@@ -103,7 +102,7 @@ public class socialMediaAdapter extends JsonAdapter
             holder.caption.setText(item.getString("caption"));
             holder.caption.setVisibility(View.VISIBLE);
 
-            Glide.with(context).load(thumb.toString()).into(holder.iViewUser1);
+            Glide.with(context).load(thumb).into(holder.iViewUser1);
 
 
             // vv is final so the listener can reach this cell's own caption. Each bind sets a new
@@ -111,7 +110,7 @@ public class socialMediaAdapter extends JsonAdapter
             final View vv = convertView;
 
             // touching the image toggles the caption's visibility
-            holder.iViewUser1.setOnTouchListener(new android.view.View.OnTouchListener() {
+            holder.iViewUser1.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
                     TextView xcaption = (TextView) vv.findViewById(R.id.caption);

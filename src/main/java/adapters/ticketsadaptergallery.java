@@ -48,7 +48,6 @@ public class ticketsadaptergallery extends JsonAdapter
         {
             imagesize = ImgSize;
         }
-        int maxsize = Count > 0 ? Count : items.length();
     }
 
     public int getCount()
@@ -90,7 +89,7 @@ public class ticketsadaptergallery extends JsonAdapter
         String thumb = item;
 
         // Only the image is bound here. The caption and title views are looked up but never set.
-        Glide.with(context).load(thumb.toString()).into(holder.iViewUser1);
+        Glide.with(context).load(thumb).into(holder.iViewUser1);
 
         return convertView;
     }

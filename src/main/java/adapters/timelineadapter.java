@@ -335,7 +335,7 @@ public class timelineadapter  extends JsonAdapter
 				}
 				break;
 
-			case FEED_TYPE_NEWS_ITEM:// case 5:
+			case FEED_TYPE_NEWS_ITEM:
 
 				convertView = inflater.inflate(R.layout.list_timeline_newsitem, null);
 				holder = new ViewHolder();
@@ -353,7 +353,7 @@ public class timelineadapter  extends JsonAdapter
 
 						if (payload != null)
 						{
-							int iddd = payload.getInt("id");
+							final int newsid = payload.getInt("id");
 							String qimageurl = "";
 							if(payload.has("thumburl"))
 								qimageurl = payload.getString("thumburl");
@@ -373,7 +373,6 @@ public class timelineadapter  extends JsonAdapter
 											holder.imgContent.setImageURI(Uri.parse(qimageurl));
 										}
 
-							final int idd = iddd;
 							convertView.setOnClickListener(new View.OnClickListener() {
 
 								@Override
@@ -383,7 +382,7 @@ public class timelineadapter  extends JsonAdapter
 									i.putExtra("sourceActivity", srcact);
 									i.putExtra("source", "home");
 									i.putExtra("frommedialibrary", false);
-									i.putExtra("id", idd);
+									i.putExtra("id", newsid);
 									_context.startActivity(i);
 								}
 							});
@@ -392,7 +391,7 @@ public class timelineadapter  extends JsonAdapter
 						}
 
 						break;
-			case FEED_TYPE_FACEBOOK:// case 9:
+			case FEED_TYPE_FACEBOOK:
 				convertView = inflater.inflate(R.layout.list_timeline_facebook, null);
 
 				holder = new ViewHolder();
@@ -414,7 +413,7 @@ public class timelineadapter  extends JsonAdapter
 				}
 
 						break;
-			case FEED_TYPE_TWITTER:// case 10:
+			case FEED_TYPE_TWITTER:
 
 				convertView = inflater.inflate(R.layout.list_timeline_twitter, null);
 
@@ -466,7 +465,7 @@ public class timelineadapter  extends JsonAdapter
 
 								if (d.has(KeyThumbnailUrl))
 									media_thumb = d.getString(KeyThumbnailUrl);
-								if (typeid== 11) {
+								if (typeid == FEED_TYPE_INSTAGRAM) {
 									if(d.has(KeyThumbnailUrl))
 										media_thumb = d.getString(KeyThumbnailUrl);
 								}
@@ -480,7 +479,7 @@ public class timelineadapter  extends JsonAdapter
 								txtText.setText(d.getString("caption"));
 								txtTitle.setVisibility(View.GONE);
 
-								if (typeid == 11) {
+								if (typeid == FEED_TYPE_INSTAGRAM) {
 									txtText.setText(d.has("caption")?d.getString("caption"):"");
 
 								}

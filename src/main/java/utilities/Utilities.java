@@ -1,7 +1,6 @@
 package utilities;
 
 import android.content.Context;
-import android.util.DisplayMetrics;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
@@ -59,15 +58,5 @@ public class Utilities {
 	public static void LoadImage(Context context, ImageView view, String url) {
 		if (url == null || url.length() == 0) { return; }
 		Glide.with(context).load(url).into(view);
-	}
-
-	public static int GetScreenWidth(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return metrics.widthPixels;
-	}
-
-	public static int GetScreenHeight(Context context) {
-		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-		return metrics.heightPixels;
 	}
 }

@@ -72,7 +72,7 @@ public class ActivEvents extends ActivFrag {
         });
         SetupSlideMenu(this);
         dataarray = new JSONArray();
-        Set(R.id.head_title, getString(com.Valrenor.Omnilife.R.string.events));
+        Set(R.id.head_title, getString(R.string.events));
 
         selecteditem = new JSONObject();
 

@@ -12,6 +12,8 @@ import com.google.android.gms.analytics.Tracker;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 
+import objects.LanguageType;
+
 public class ActivLanguage extends ActivFrag {
 
     @Override
@@ -61,14 +63,15 @@ public class ActivLanguage extends ActivFrag {
      */
     private void updateLanguage(final String language) {
 
-        // Maps the code to the number the endpoint expects: "us_es" is 1 and "en" is 0. Any other
-        // code falls through as 0. For example, "us_es" requests .../profile/updatelanguage/1.
-        int langenum = 0;
+        // Maps the code to the LanguageType number the endpoint expects: "us_es" is ES (1) and
+        // "en" is EN (0). Any other code falls through as EN. For example, "us_es" requests
+        // .../profile/updatelanguage/1.
+        int langenum = LanguageType.EN;
 
         if (language.equalsIgnoreCase("us_es")) {
-            langenum = 1;
+            langenum = LanguageType.ES;
         } else if (language.equalsIgnoreCase("en")) {
-            langenum = 0;
+            langenum = LanguageType.EN;
         }
 
         AsyncHttpClient client = new AsyncHttpClient();

@@ -53,11 +53,6 @@ public class ActivMediaLibrary extends ActivFrag {
             JSONObject item = Omnilife.FeaturedMedia.getJSONObject(position);
             ImageDetailFragment showimage = null;
             if (item != null) {
-                String ImageURL = "";
-
-                if (item.getString("thumburl") != null)
-                    ImageURL = item.getString("thumburl");
-
                 showimage = ImageDetailFragment.newInstance(item);
             }
 
@@ -260,9 +255,6 @@ public class ActivMediaLibrary extends ActivFrag {
 
     private void SetupFeaturedMediaList() {
         if (Omnilife.FeaturedMedia != null && Omnilife.FeaturedMedia.length() != 0) {
-            Utilities.GetScreenWidth(this);
-            int screenHeight = Utilities.GetScreenHeight(this) / 3;
-
             mPagerAdapter = new ImagePagerAdapter(getSupportFragmentManager(), Omnilife.FeaturedMedia.length());
             viewPager.setAdapter(mPagerAdapter);
 
@@ -337,7 +329,6 @@ public class ActivMediaLibrary extends ActivFrag {
      */
     private void SetupMediaContentList() {
         if (Omnilife.ContentSectionList != null && Omnilife.ContentSectionList.length() != 0) {
-            LinearLayout.LayoutParams paramsFill2Height;
             LinearLayout layoutContent = (LinearLayout) findViewById(R.id.layout_content);
             layoutContent.removeAllViews();
 
@@ -358,8 +349,6 @@ public class ActivMediaLibrary extends ActivFrag {
                         //Section Content Holder
                         HorizontalScrollView scrollView = GetContentScrollView();
                         LinearLayout layoutTileWrapper = GetContentScrollViewLinearWrapper();
-                        paramsFill2Height = (LinearLayout.LayoutParams) layoutTileWrapper.getLayoutParams();
-                        layoutTileWrapper.setLayoutParams(paramsFill2Height);
                         scrollView.setBackgroundColor(0xFF3D1859);
 
                         for (int ii = 0; ii < sectionTiles.length(); ii++) {

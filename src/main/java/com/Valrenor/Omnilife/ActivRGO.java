@@ -105,8 +105,6 @@ public class ActivRGO extends ActivFrag
 		    
 		    rowView.setTag(viewHolder);
 
-		    final Gallery gallery = (Gallery)findViewById(R.id.gallery1);
-		    
 		    // Highlight the selected quantity
 		    if(selecteditem == index)
 			{
@@ -320,7 +318,7 @@ public class ActivRGO extends ActivFrag
 		minutesd 		= minutesd + ":";
 		secondsd 		= secondsd + " ";
     	
-    	String finaldatestring = new String(daysd + " " + hoursd + minutesd +	secondsd);
+    	String finaldatestring = daysd + " " + hoursd + minutesd +	secondsd;
     	// Removes the trailing space added after the seconds.
     	finaldatestring = finaldatestring.trim();
     	

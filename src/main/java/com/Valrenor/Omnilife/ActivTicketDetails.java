@@ -227,8 +227,6 @@ public class ActivTicketDetails extends ActivFrag {
 	
 	private void SetupFeaturedMediaList()
 	{
-		int width = Utilities.GetScreenWidth(this);
-		int height = Utilities.GetScreenHeight(this)/3;		
 		Gallery mainGallery=(Gallery)findViewById(R.id.gallery1x);
 		
 		mainGallery.setOnTouchListener(new View.OnTouchListener() {
@@ -311,7 +309,6 @@ public class ActivTicketDetails extends ActivFrag {
 
                 holder.title.setText((position+1)+"");
                 convertView.setTag(holder);            
-		         Gallery gallery=(Gallery)findViewById(R.id.gallery1);				
 		           // The selected quantity gets the darker grey (0x80) and the rest get the
 		           // lighter one (0xAA).
 		           if (selecteditem==position){

@@ -177,8 +177,6 @@ public class ActivTicketQR extends ActivFrag {
 	
 	private void SetupFeaturedMediaList()
 	{
-		int width = Utilities.GetScreenWidth(this);
-		int height = Utilities.GetScreenHeight(this)/3;		
 
 		Gallery myGallery=(Gallery)findViewById(R.id.gallery1x);
 		myGallery.setOnTouchListener(new View.OnTouchListener() {
@@ -282,7 +280,6 @@ public class ActivTicketQR extends ActivFrag {
 
                 holder.title.setText((position+1)+"");
                 convertView.setTag(holder);            
-		         Gallery gallery=(Gallery)findViewById(R.id.gallery1);				
 		           if (selecteditem==position){
 		            	back.setBackgroundColor(Color.rgb(0x80, 0x80, 0x80));
 		            }
