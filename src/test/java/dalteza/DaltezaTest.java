@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Jobs 25 and 26: FragHttp posts and fetches images, and the JSON classes read and write.
+ * FragHttp posts and fetches images, and the JSON classes read and write.
  * Robolectric runs it as FragHttp logs through android.util.Log.
  */
 @RunWith(RobolectricTestRunner.class)

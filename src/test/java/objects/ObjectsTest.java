@@ -9,7 +9,7 @@ import dalteza.JSONObject;
 import org.junit.Test;
 
 /**
- * Job 27: User and Address from the profile's JSON, and GetAddress by type.
+ * User and Address from the profile's JSON, and GetAddress by type.
  */
 public class ObjectsTest {
 

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Jobs 13-19: the action reports list, the five report screens and Dashboard.
+ * The action reports list, the five report screens and Dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActionReportsTest {

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import dalteza.JSONArray;
 
 /**
- * Issue 6, jobs 1-3 and 24: the home timeline, its slide menu and taps, and a failed request's alert.
+ * The home timeline, its slide menu and taps, and a failed request's alert.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {

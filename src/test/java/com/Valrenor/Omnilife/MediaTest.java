@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * Issue 6, jobs 4-8: news, the media library, the media and message views and the image viewer.
+ * News, the media library, the media and message views and the image viewer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {

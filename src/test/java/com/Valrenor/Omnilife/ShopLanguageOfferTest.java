@@ -38,7 +38,7 @@ import dalteza.JSONArray;
 import dalteza.JSONObject;
 
 /**
- * Shop countries and web view, the language setting and the group offer (issue 6, jobs 20-23).
+ * Shop countries and web view, the language setting and the group offer.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopLanguageOfferTest {

@@ -32,7 +32,7 @@ import java.lang.reflect.Field;
 import dalteza.JSONObject;
 
 /**
- * Events, ticket details, order totals and the ticket QR screen (issue 6, jobs 9-12).
+ * Events, ticket details, order totals and the ticket QR screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TicketsTest {
