@@ -37,8 +37,8 @@ public class ActivActionReports extends ActivFrag
 		setContentView(R.layout.activity_action_reports);
 		SetupSlideMenu(this);
 		
-		ImageView fbbutton = (ImageView)findViewById(R.id.img_arrow);
-		fbbutton.setOnClickListener(new View.OnClickListener()
+		ImageView menubutton = (ImageView)findViewById(R.id.img_arrow);
+		menubutton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v) 

@@ -64,8 +64,8 @@ public class ActivEvents extends ActivFrag {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activ_ticketing);
-        ImageView fbbutton= (ImageView) findViewById(R.id.img_arrow);
-        fbbutton.setOnClickListener(new View.OnClickListener() {
+        ImageView menubutton= (ImageView) findViewById(R.id.img_arrow);
+        menubutton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 menuToggle(true);
             }

@@ -102,8 +102,8 @@ public class ActivMediaLibrary extends ActivFrag {
         // needs viewPager, which is assigned at the end of this method.
         GetMedia();
 
-        ImageView fbbutton = (ImageView) findViewById(R.id.img_arrow);
-        fbbutton.setOnClickListener(
+        ImageView menubutton = (ImageView) findViewById(R.id.img_arrow);
+        menubutton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -39,8 +39,8 @@ public class ActivNews extends ActivFrag {
         head_title.setText( head_title.getText().toString().toUpperCase() );
         SetupSlideMenu(this);
 
-        ImageView fbbutton = (ImageView) findViewById(R.id.img_arrow);
-        fbbutton.setOnClickListener(
+        ImageView menubutton = (ImageView) findViewById(R.id.img_arrow);
+        menubutton.setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -50,8 +50,8 @@ public class ActivShopCountries extends ActivFrag
 		
 		ShowView(R.id.progress);
 		
-		final ImageView fbbutton 	= (ImageView) findViewById (R.id.img_arrow);
-	    fbbutton.setOnClickListener(new OnClickListener()
+		final ImageView menubutton 	= (ImageView) findViewById (R.id.img_arrow);
+	    menubutton.setOnClickListener(new OnClickListener()
 	    {
 			@Override
 			public void onClick(View v) 
@@ -125,12 +125,12 @@ public class ActivShopCountries extends ActivFrag
 				// Single language: open the shop directly
 				if(langs.length() < 2) 
 				{
-					Intent intentMedia = new Intent(ActivShopCountries.this, ActivShopWebview.class);
+					Intent intentShop = new Intent(ActivShopCountries.this, ActivShopWebview.class);
 					// Clears any activities above an existing ActivShopWebview in the stack.
-					intentMedia.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intentMedia.putExtra("countryid", country.getInt("id"));
-					intentMedia.putExtra("languageid", langs.getJSONObject(0).getInt("id"));
-					startActivity(intentMedia);
+					intentShop.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					intentShop.putExtra("countryid", country.getInt("id"));
+					intentShop.putExtra("languageid", langs.getJSONObject(0).getInt("id"));
+					startActivity(intentShop);
 					return;
 				}
 				
@@ -151,11 +151,11 @@ public class ActivShopCountries extends ActivFrag
 				    builder.setItems(charSequenceItems, new DialogInterface.OnClickListener() {
 				        public void onClick(DialogInterface dialog, int which) {
 
-				        	Intent intentMedia = new Intent(ActivShopCountries.this, ActivShopWebview.class);
-								intentMedia.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-								intentMedia.putExtra("countryid", country.getInt("id"));
-								intentMedia.putExtra("languageid", langs.getJSONObject(which).getInt("id"));
-								startActivity(intentMedia);
+				        	Intent intentShop = new Intent(ActivShopCountries.this, ActivShopWebview.class);
+								intentShop.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+								intentShop.putExtra("countryid", country.getInt("id"));
+								intentShop.putExtra("languageid", langs.getJSONObject(which).getInt("id"));
+								startActivity(intentShop);
 				        }
 				    });
 

@@ -76,11 +76,11 @@ public class ActivShopWebview extends ActivFrag
 		webview.getSettings().setDefaultTextEncodingName("utf-8"); 
 		// With a WebViewClient set, links open inside this WebView instead of an external browser.
 		webview.setWebViewClient(new WebViewClient());
-		GetMessageFromIntent(getIntent());
+		GetPdfFromIntent(getIntent());
 		SetupSlideMenu(this);
 		
-		final ImageView fbbutton = (ImageView) findViewById (R.id.img_arrow);
-	    fbbutton.setOnClickListener(new OnClickListener()
+		final ImageView menubutton = (ImageView) findViewById (R.id.img_arrow);
+	    menubutton.setOnClickListener(new OnClickListener()
 	    {
 			@Override
 			public void onClick(View v) 
@@ -113,7 +113,7 @@ public class ActivShopWebview extends ActivFrag
 	 * Asks for the PDF of the intent's "countryid" and "languageid" and loads the "Url" field of
 	 * the product/pdf response.
 	 */
-	public void GetMessageFromIntent(Intent incomingIntent)
+	public void GetPdfFromIntent(Intent incomingIntent)
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.addHeader("session-id", Omnilife.SessionID);
